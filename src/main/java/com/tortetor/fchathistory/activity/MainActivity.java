@@ -1,0 +1,985 @@
+package com.tortetor.fchathistory.activity;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.utils.MyUtils;
+import com.google.android.utils.base.LMainActivity;
+import com.google.android.utils.iap.PremiumManager;
+import com.google.android.utils.language.LocaleManager;
+import com.tortetor.fchathistory.R;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import unnamed.AvatarHelper;
+import unnamed.Bookmark;
+import unnamed.BookmarkRepository;
+import unnamed.DatePickerBase;
+import unnamed.DatePickerDialog;
+import unnamed.DateSelection;
+import unnamed.DialogAction;
+import unnamed.DialogHost;
+import unnamed.DrawerToggle;
+import unnamed.EndlessScrollListener;
+import unnamed.FabAnimator;
+import unnamed.FabIconDrawable;
+import unnamed.FavouriteAdapter;
+import unnamed.FavouriteListener;
+import unnamed.FeatureFlags;
+import unnamed.ListAction;
+import unnamed.Logger;
+import unnamed.LocalBookmarkRepository;
+import unnamed.MaterialDialog;
+import unnamed.MessageManager;
+import unnamed.NumberPickerDialog;
+import unnamed.SearchMode;
+import unnamed.ShareUtils;
+import unnamed.Item;
+import unnamed.KeyboardUtils;
+import unnamed.ToastUtil;
+import unnamed.UrlUtils;
+
+public abstract class MainActivity extends LMainActivity implements FavouriteListener, View.OnClickListener, NavigationView.OnNavigationItemSelectedListener, DialogHost.DialogHostListener {
+    public View refreshButton;
+    public TextView navExitView;
+    public View messageHomeButton;
+    public WebView webView;
+    public JsBridge jsBridge;
+    public RecyclerView recyclerView;
+    public EndlessScrollListener scrollListener;
+    public View positiveButton;
+    public EditText titleInput;
+    public Handler handler;
+    public List<Bookmark> items = new ArrayList<>();
+    public SearchMode searchMode;
+    public TextView titleView;
+    public BigInteger startOffset = new BigInteger("7");
+    public final BigDecimal defaultOffset = new BigDecimal("7");
+    public FavouriteAdapter resultAdapter;
+    public LinearLayoutManager layoutManager;
+    public Toolbar toolbar;
+    public ImageView avatarView;
+    public AvatarHelper avatarHelper;
+    public BookmarkRepository bookmarkRepository;
+    public MessageManager messageManager;
+    public String iosUserAgent = "Mozilla/5.0 (iPhone; CPU iPhone OS 8_3 like Mac OS X) AppleWebKit/600.1.4 (KHTML, like Gecko) FxiOS/1.0 Mobile/12F69 Safari/600.1.4";
+    public String desktopUserAgent = "Mozilla/5.0 (Windows NT 6.2) AppleWebKit/535.11 (KHTML, like Gecko) Chrome/17.0.963.12 Safari/535.11";
+    public BigInteger pageSize = new BigInteger("150");
+    public boolean searchDialogPending = false;
+    public String lastMessageTimestamp;
+    public String currentThreadId = null;
+    public boolean fabMenuOpen = false;
+    public FabAnimator searchFab;
+    public FabAnimator firstMessageFab;
+    public FabAnimator byNumberFab;
+    public FabAnimator dateFab;
+    public FabAnimator bookmarkFab;
+    public EditText searchBox;
+    public FabIconDrawable fabDrawable;
+    public FloatingActionButton fab;
+    public View.OnClickListener clickListener;
+    public DrawerLayout drawerLayout;
+    public NumberPickerDialog numberPicker;
+    public DatePickerDialog datePicker;
+    public View refreshListButton;
+    public View fabGroup;
+    public MaterialDialog progressDialog;
+    public View messageContentView;
+    public final DatePickerBase.OnDateSetListener dateSetListener = new DatePickerBase.OnDateSetListener() {
+        @Override
+        public void onDateSet(DatePickerBase dialog, int year, int month, int day) {
+            MainActivity activity = MainActivity.this;
+            DatePickerDialog picker = activity.datePicker;
+            int hour = picker != null ? picker.getHour() : 9;
+            DatePickerDialog picker1 = MainActivity.this.datePicker;
+            activity.lastMessageTimestamp = String.valueOf(activity.toTimestamp(year, month, day, hour, picker1 != null ? picker1.getMinute() : 30));
+            MainActivity.this.reloadCurrentThread();
+            MainActivity.this.fabDrawable.setDayAndMonth(String.valueOf(day), MainActivity.this.monthAbbrev(month));
+            MainActivity.this.fabDrawable.setMode(SearchMode.BY_DATE);
+            MainActivity activity1 = MainActivity.this;
+            activity1.fab.setImageDrawable(activity1.fabDrawable);
+            MainActivity.this.fab.invalidate();
+            MainActivity activity2 = MainActivity.this;
+            activity2.messageManager.requestMessages(activity2.lastMessageTimestamp, activity2.webView.getUrl());
+        }
+    };
+
+    public static String getThreadIdOf(MainActivity mainActivity, String str) {
+        return mainActivity.parseThreadId(str);
+    }
+
+    public void showFabMenu() {
+        this.fabGroup.setBackgroundResource(R.color.foreground);
+        this.fabGroup.setClickable(true);
+        fadeView(getApplication(), this.fabGroup, android.R.anim.fade_in, null);
+        this.dateFab.show();
+        this.byNumberFab.show();
+        this.bookmarkFab.show();
+        this.firstMessageFab.show();
+        this.searchFab.show();
+    }
+
+    public void reloadCurrentThread() {
+        String url = webView.getUrl();
+        if (url == null || url.length() <= 5) {
+            ToastUtil.show(R.string.try_again_with_refresh);
+        } else {
+            buildMessageUrl(Uri.parse(url).getQueryParameter("tid"), false);
+        }
+    }
+
+    public void hideFabMenu() {
+        this.fabGroup.setClickable(false);
+        fadeView(getApplication(), this.fabGroup, android.R.anim.fade_out, new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                MainActivity.this.fabGroup.setBackgroundResource(android.R.color.transparent);
+            }
+        });
+        this.dateFab.hide();
+        this.byNumberFab.hide();
+        this.bookmarkFab.hide();
+        this.firstMessageFab.hide();
+        this.searchFab.hide();
+    }
+
+    public boolean isMessageHome() {
+        return webView != null && webView.getUrl() != null && (webView.getUrl().equals(getString(R.string.message_home)) || webView.getUrl().equals(getString(R.string.message_home)));
+    }
+
+    public void loadBookmarkStatus() {
+        if (this.bookmarkRepository == null || this.bookmarkRepository.getUserId() == null) {
+            loadBookmarkScript(false);
+        }
+        String buildBookmarkScript = buildBookmarkScript("loadBookmarkStatusByJs", true);
+        WebView webView = this.webView;
+        StringBuilder sb = new StringBuilder();
+        sb.append("javascript:(");
+        sb.append(buildBookmarkScript);
+        sb.append(")()");
+        webView.loadUrl(sb.toString());
+    }
+
+    public void refreshList() {
+        if (this.bookmarkRepository.getUserId() == null) {
+            loadBookmarkScript(true);
+        } else if (this.searchBox.getText().length() > 2) {
+            handleAction(ListAction.SEARCH_TEXT, null);
+        } else if (this.searchBox.getText().length() == 0) {
+            handleAction(ListAction.RELOAD, null);
+            this.scrollListener.reset();
+        }
+        KeyboardUtils.hideKeyboard(this);
+    }
+
+    public void updateFabIcon() {
+        this.fabDrawable.setText(">");
+        this.fabDrawable.setMode(SearchMode.BY_NUMBER_END);
+        this.fab.setImageDrawable(this.fabDrawable);
+        this.fab.invalidate();
+    }
+
+    public void scrollToTop() {
+        if (Build.VERSION.SDK_INT >= 11) {
+            ObjectAnimator ofInt = ObjectAnimator.ofInt(webView, "scrollX", new int[]{0});
+            ObjectAnimator ofInt2 = ObjectAnimator.ofInt(webView, "scrollY", new int[]{0});
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.setDuration(300);
+            animatorSet.playTogether(ofInt, ofInt2);
+            animatorSet.start();
+            return;
+        }
+        webView.scrollTo(0, 0);
+    }
+
+    public void showWebView() {
+        if (webView.getUrl().contains("www.facebook.com/messages/t")) {
+            webView.setVisibility(0);
+        } else {
+            webView.setVisibility(0);
+        }
+    }
+
+    public void showSearchDialog() {
+        if (bookmarkRepository.getUserId() != null && bookmarkRepository.getUserId().length() > 5) {
+            try {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.inputRange(3, 20, R.color.redPrimaryDark);
+                builder.positiveColorRes(R.color.colorAccent);
+                builder.widgetColorRes(R.color.colorAccent);
+                builder.cancelable(true);
+                builder.input(getString(R.string.txt_input_text_to_search), null, new MaterialDialog.InputCallback() {
+                    @Override
+                    public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
+                        onSearchQueryChanged(charSequence.toString());
+                    }
+                });
+                builder.show();
+                this.searchDialogPending = false;
+            } catch (Exception unused) {
+                ToastUtil.show(R.string.login_or_refresh);
+            }
+        }
+    }
+
+    public void toggleFabMenu() {
+        if (this.fabMenuOpen) {
+            hideFabMenu();
+            this.fabMenuOpen = false;
+            return;
+        }
+        loadBookmarkStatus();
+        showFabMenu();
+        this.fabMenuOpen = true;
+    }
+
+    public String buildMessageUrl(String str, boolean z) {
+        String str2;
+        if (str == null) {
+            str2 = null;
+        } else {
+            if (UrlUtils.isUrl(str)) {
+                str2 = str;
+            } else {
+                Uri.Builder appendPath = new Uri.Builder().scheme("https").authority("m.facebook.com").appendPath("messages").appendPath("read");
+                appendPath.appendQueryParameter("tid", str);
+                switch (this.searchMode) {
+                    case BY_FIRST_TIMESTAMP:
+                        this.startOffset = new BigInteger("900000000000");
+                        appendPath.appendQueryParameter("first_message_timestamp", this.lastMessageTimestamp);
+                        break;
+                    case BY_TIMESTAMP:
+                        this.startOffset = this.pageSize;
+                        appendPath.appendQueryParameter("first_message_timestamp", this.lastMessageTimestamp);
+                        break;
+                    case BY_NUMBER_BEGIN:
+                        this.startOffset = this.startOffset.multiply(new BigInteger(String.valueOf(-1)));
+                        break;
+                    case BY_DATE:
+                        this.startOffset = this.pageSize;
+                        appendPath.appendQueryParameter("last_message_timestamp", this.lastMessageTimestamp);
+                        break;
+                    default:
+                        break;
+                }
+                appendPath.appendQueryParameter("start", this.startOffset.toString());
+                str2 = appendPath.build().toString();
+                if (!z) {
+                    webView.loadUrl(str2);
+                }
+            }
+        }
+        return str2;
+    }
+
+    public void showBookmarkDialog(final Bookmark bookmark) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.customView(R.layout.dialog_customview, true);
+        builder.positiveText(R.string.save);
+        builder.negativeText(android.R.string.cancel);
+        builder.positiveColorRes(R.color.colorAccent);
+        builder.negativeColorRes(R.color.colorAccent);
+        builder.onPositive(new MaterialDialog.ButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                bookmark.setTitle(titleInput.getText().toString());
+                bookmarkRepository.save(MainActivity.this, bookmark);
+                resultAdapter.notifyDataSetChanged();
+            }
+        });
+        MaterialDialog dialog = builder.build();
+        ((TextView) dialog.getCustomView().findViewById(R.id.favourite_header)).setText(bookmark.getTitle());
+        ((TextView) dialog.getCustomView().findViewById(R.id.with_username)).setText(bookmark.getUsername());
+        ((TextView) dialog.getCustomView().findViewById(R.id.message_datetime)).setText(bookmark.getDateTime());
+        TextView textView = (TextView) dialog.getCustomView().findViewById(R.id.messages_content);
+        textView.setText(bookmark.getContent());
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        dialog.getCustomView().findViewById(R.id.open_in_new_dgl).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                bookmark.open(MainActivity.this);
+            }
+        });
+        this.positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
+        titleInput = (EditText) dialog.getCustomView().findViewById(R.id.title_input);
+        titleInput.setText(bookmark.getTitle());
+        this.titleInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                if (charSequence.toString().trim().length() > 0) {
+                    MainActivity.this.positiveButton.setEnabled(true);
+                } else {
+                    MainActivity.this.positiveButton.setEnabled(false);
+                }
+            }
+        });
+        dialog.show();
+        this.positiveButton.setEnabled(false);
+    }
+
+    public String buildBookmarkScript(String str, boolean z) {
+        return "function () { function isElementVisible(el) {\n    var rect     = el.getBoundingClientRect(),\n        vWidth   = window.innerWidth || doc.documentElement.clientWidth,\n        vHeight  = window.innerHeight || doc.documentElement.clientHeight,\n        efp      = function (x, y) { return document.elementFromPoint(x, y) };     \n    if (rect.right < 0 || rect.bottom < 0 || rect.left > vWidth || rect.top > vHeight)return false;\n    return (\n          el.contains(efp(rect.left,  rect.top))\n      ||  el.contains(efp(rect.right, rect.top))\n      ||  el.contains(efp(rect.right, rect.bottom))\n      ||  el.contains(efp(rect.left,  rect.bottom))\n    );\n}function bookmarkfn() {\n   var elements = document.querySelectorAll( '[data-sigil=\"message-text\"]' );\n   var found = false;\n    var timeStamp = 0;\n    var timeStamps = [];\n    var thumbnails = [];\n    var content = '';\n    var contents = [];\n    var tmpContent = '';\n    var searchOnly = " + z + ";\n    for(var i = 0; i != elements.length; i++) {\n       if(isElementVisible(elements[i])){\n            var childDiv = elements[i]; \n            var ds = childDiv.getAttribute('data-store'); \n            var myobj = JSON.parse(ds);\n            var spans = childDiv.getElementsByTagName('span');\n            tmpContent = spans[0].innerText;\n            contents.push(tmpContent);\n            timeStamps.push(myobj.timestamp);\n            thumbnails.push(myobj.author);\n            if(found&&content=='') {\n                content = tmpContent;\n                if(searchOnly) break;\n            }\n            if(!found) {\n                timeStamp = myobj.timestamp;\n                found = true;\n            }\n       }\n    };\n    Android." + ((str == null || str.length() <= 0) ? "bookmarkOrUnbookmark" : str) + "(timeStamp,content,document.URL,contents,timeStamps,thumbnails);\n    text = content+'\\n id '+timeStamp+'\\nURL '+document.URL+contents;\n    console.log (text );\n}bookmarkfn();}";
+    }
+
+    // Closes the right drawer when a touch lands outside of it.
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        Rect rect = new Rect();
+        findViewById(R.id.nav_right_view).getGlobalVisibleRect(rect);
+        if (!rect.contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY()) && this.drawerLayout.isDrawerOpen(8388613)) {
+            this.drawerLayout.closeDrawer(8388613);
+        }
+        return super.dispatchTouchEvent(motionEvent);
+    }
+
+    public int toTimestamp(int i, int i2, int i3, int i4, int i5) {
+        Calendar instance = Calendar.getInstance();
+        instance.set(1, i);
+        instance.set(2, i2);
+        instance.set(5, i3);
+        instance.set(10, i4);
+        instance.set(12, i5);
+        instance.set(13, 0);
+        instance.set(14, 0);
+        return (int) (instance.getTimeInMillis() / 1000);
+    }
+
+    public String monthAbbrev(int i) {
+        Calendar instance = Calendar.getInstance();
+        instance.set(5, 1);
+        instance.set(2, i);
+        String format = new SimpleDateFormat("MMM").format(instance.getTime());
+        String str = "";
+        return str + format;
+    }
+
+    public void onActionClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_refresh:
+                webView.reload();
+                return;
+            case R.id.toolbarLayout:
+                scrollToTop();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.fabMenuOpen) {
+            hideFabMenu();
+            this.fabMenuOpen = false;
+        } else if (this.drawerLayout.isDrawerOpen(8388611)) {
+            this.drawerLayout.closeDrawer(8388611);
+        } else if (this.drawerLayout.isDrawerOpen(8388613)) {
+            this.drawerLayout.closeDrawer(8388613);
+        } else if (!webView.canGoBack() || isMessageHome()) {
+            super.onBackPressed();
+        } else if (this.messageContentView == null || this.messageManager.canGoBack(this.messageContentView)) {
+            webView.goBack();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_list_refresh:
+                refreshList();
+                return;
+            case R.id.btn_message_home:
+                webView.setVisibility(0);
+                if (this.messageContentView != null) {
+                    this.messageContentView.setVisibility(8);
+                }
+                if (webView.getUrl() == null) {
+                    view.setVisibility(8);
+                    return;
+                } else if (!isMessageHome()) {
+                    loadUrlWithUserAgent(getString(R.string.message_home), true);
+                    return;
+                } else {
+                    return;
+                }
+            case R.id.btn_refresh:
+                webView.reload();
+                return;
+            case R.id.nav_exit:
+                finish();
+                return;
+            case R.id.toolbarLayout:
+                scrollToTop();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static String[] convertIds(MainActivity mainActivity, long[] jArr) {
+        return mainActivity.toStringArray(jArr);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case R.id.item_boomarked:
+                this.drawerLayout.openDrawer(8388613);
+                break;
+            case R.id.item_change_language:
+                LocaleManager.changeLanguage(this, "US");
+                break;
+            case R.id.no_ads:
+                getBillingManager().purchase(false);
+                break;
+            case R.id.nav_like:
+                MyUtils.rateApp(this, R.drawable.app_icon);
+                break;
+            case R.id.nav_share:
+                ShareUtils.shareApp(this);
+                break;
+            case R.id.nav_info:
+                ShareUtils.showAppInfo(this);
+                break;
+            default:
+                break;
+        }
+        this.drawerLayout.closeDrawer(8388611);
+        return true;
+    }
+
+    public void openBookmark(Bookmark bookmark) {
+        this.lastMessageTimestamp = bookmark.getTimestamp();
+        this.searchMode = SearchMode.BY_TIMESTAMP;
+        buildMessageUrl(bookmark.getThreadId(), false);
+        this.drawerLayout.closeDrawer(8388613);
+    }
+
+    @Override
+    public void onNumberSelected(int i, BigInteger bigInteger, double d, boolean z, BigDecimal bigDecimal) {
+        this.searchMode = this.numberPicker.isCountFromStart() ? SearchMode.BY_NUMBER_BEGIN : SearchMode.BY_NUMBER_END;
+        this.startOffset = bigInteger;
+        reloadCurrentThread();
+        this.fabDrawable.setText(String.valueOf(bigInteger));
+        this.fabDrawable.setMode(SearchMode.BY_NUMBER_END);
+        this.fab.setImageDrawable(this.fabDrawable);
+        this.fab.invalidate();
+    }
+
+    public boolean updateFabVisibility(String str, boolean z) {
+        if (this.messageHomeButton != null) {
+            this.messageHomeButton.setVisibility(isMessageHome() ? 8 : 0);
+        }
+        boolean z2 = str != null && str.contains("facebook") && str.contains("messages") && (str.contains("tid") || str.contains("facebook.com/messages/t"));
+        String str2 = "enableShow " + z + " showFab " + z2 + "\nurl:\n" + str;
+        if (!z2) {
+            this.fab.setVisibility(8);
+            if (this.fabMenuOpen) {
+                hideFabMenu();
+                this.fabMenuOpen = false;
+            }
+        } else if (z) {
+            if ((this instanceof ChromiumActivity) && this.messageManager != null && this.messageManager.getThreadId(str) == null) {
+                this.fab.setVisibility(8);
+                return true;
+            }
+            this.fab.setVisibility(0);
+            return true;
+        }
+        return false;
+    }
+
+    public void updateAvatar(String str) {
+        boolean z = str == null || !(!str.contains("facebook") || !str.contains("logout"));
+        if (this.bookmarkRepository != null && z) {
+            this.bookmarkRepository.setUserId(null);
+            MyUtils.loadImage(getString(R.string.avatar_normal_url, "0"), this.avatarView, R.drawable.app_icon);
+            this.resultAdapter.setItems((ArrayList) null);
+        }
+    }
+
+    @Override
+    public void onBookmarkEdit(Bookmark bookmark) {
+        showBookmarkDialog(bookmark);
+    }
+
+    @Override
+    public void onBookmarkOpen(Bookmark bookmark) {
+        openBookmark(bookmark);
+    }
+
+    public void handleAction(ListAction listAction, Bookmark bookmark) {
+        switch (listAction) {
+            case RELOAD:
+                this.resultAdapter.loadBookmarks(true);
+                this.searchBox.setText("");
+                break;
+            case RELOAD_OR_ONLY_VIEW_LIST:
+                if (this.resultAdapter.getItemCount() == 0 && this.searchBox.getText().length() == 0) {
+                    this.resultAdapter.loadBookmarks(false);
+                }
+                break;
+            case SEARCH_TEXT:
+                this.resultAdapter.search(this.searchBox.getText().toString());
+                break;
+            case LOAD_WITH_PAGING:
+                this.resultAdapter.loadBookmarks(false);
+                break;
+            case FOCUS_ON:
+                if (this.resultAdapter.getItemCount() == 0) {
+                    this.resultAdapter.loadBookmarks(false);
+                }
+                this.layoutManager.scrollToPositionWithOffset(this.resultAdapter.indexOf(bookmark), 20);
+                break;
+            default:
+                break;
+        }
+        this.drawerLayout.openDrawer(8388613);
+    }
+
+    public void openConversation(String str, String str2) {
+        String string = getString(R.string.message_conversation, new Object[]{this.messageManager.getThreadId(str)});
+        WebView webView2 = this.webView;
+        StringBuilder sb = new StringBuilder();
+        sb.append(string);
+        sb.append("?qa=");
+        sb.append(str2);
+        webView2.loadUrl(sb.toString());
+    }
+
+    public void loadBookmarkScript(boolean z) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("javascript:(function () {var elements = document.getElementsByTagName('script');\n    var userId = 0;\n    for(var i = 0; i < elements.length; i++) {\n        var item = elements[i];  \n        if(item!=null&&item.innerHTML!=null&&item.innerHTML!=\"\"){\n            var scriptcontent = item.innerHTML;\n            var start = scriptcontent.indexOf(\"USER_ID\");\n            if(start !== -1) {\n                scriptcontent = scriptcontent.substring(start,start+100);\n                var spits = scriptcontent.split(\",\");\n                if(spits.length>0){\n                    spits = spits[0].split(\":\");\n                    if(spits.length>1){\n                        userId = \"\"+spits[1].split(\"\\\"\").join(\"\");\n                        userId = userId.replace(/[^A-Za-z0-9]/g, '');\n                        break;\n                    }\n                }\n            }\n        } \n    }var showing = ");
+        sb.append(z);
+        sb.append(";Android.loadBookmark(userId,showing);})()");
+        String sb2 = sb.toString();
+        if (this.webView != null) {
+            this.webView.loadUrl(sb2);
+        }
+    }
+
+    @Override
+    public void setupViews(Bundle bundle) {
+        super.setupViews(bundle);
+        if (FeatureFlags.adsDisabled || PremiumManager.isPremium()) {
+            ((NavigationView) findViewById(R.id.nav_view)).getMenu().findItem(R.id.no_ads).setVisible(false);
+        }
+        this.navExitView = (TextView) findViewById(R.id.nav_exit);
+        this.fab = (FloatingActionButton) findViewById(R.id.fhfab);
+        this.messageContentView = findViewById(R.id.message_content_view);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.fabGroup = findViewById(R.id.fab_group);
+        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.refreshButton = findViewById(R.id.btn_refresh);
+        this.titleView = (TextView) findViewById(R.id.title);
+        this.messageHomeButton = findViewById(R.id.btn_message_home);
+        this.webView = (WebView) findViewById(R.id.mywebview);
+        this.refreshListButton = findViewById(R.id.btn_list_refresh);
+        this.searchBox = (EditText) findViewById(R.id.search_box);
+        this.navExitView.setOnClickListener(this);
+        this.avatarHelper = new AvatarHelper(this);
+        this.avatarHelper.setup();
+        this.avatarView = this.avatarHelper.getAvatarView();
+        Logger.density = getResources().getDisplayMetrics().density;
+        this.searchMode = SearchMode.BY_DATE;
+        this.datePicker = new DatePickerDialog();
+        this.datePicker.setOnDateSetListener(this.dateSetListener);
+        this.datePicker.setFirstDayOfWeek(1);
+        this.datePicker.setThemeResId(R.style.MyCustomBetterPickersRadialTimePickerDialog);
+        Calendar instance = Calendar.getInstance(TimeZone.getDefault());
+        this.datePicker.setDateRange(null, new DateSelection.Day(instance.get(1), instance.get(2), instance.get(5)));
+        this.numberPicker = new NumberPickerDialog();
+        this.numberPicker.setFragmentManager(getSupportFragmentManager());
+        this.numberPicker.setStyleResId(R.style.MyCustomBetterPickerTheme);
+        this.numberPicker.setDefaultValue(this.defaultOffset);
+        final DrawerToggle drawerToggle = new DrawerToggle(this, this.drawerLayout, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            @Override
+            public void onDrawerSlide(View view, float f) {
+                super.onDrawerSlide(view, f);
+                if (MainActivity.this.fabMenuOpen) {
+                    MainActivity.this.hideFabMenu();
+                    MainActivity.this.fabMenuOpen = false;
+                }
+            }
+
+            @Override
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
+                switch (view.getId()) {
+                    case R.id.nav_right_view:
+                        MainActivity.this.drawerLayout.setDrawerLockMode(0, MainActivity.this.findViewById(R.id.nav_right_view));
+                        return;
+                    default:
+                        return;
+                }
+            }
+
+            @Override
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
+                switch (view.getId()) {
+                    case R.id.nav_right_view:
+                        MainActivity.this.drawerLayout.setDrawerLockMode(2, MainActivity.this.findViewById(R.id.nav_right_view));
+                        if (MainActivity.this.resultAdapter != null && MainActivity.this.resultAdapter.getItemCount() <= 0) {
+                            MainActivity.this.loadBookmarkScript(true);
+                            return;
+                        }
+                        return;
+                    case R.id.nav_view:
+                        if (MainActivity.this.bookmarkRepository == null || MainActivity.this.bookmarkRepository.getUserId() == null || (MainActivity.this.bookmarkRepository.getUserId() != null && MainActivity.this.bookmarkRepository.getUserId().length() <= 5)) {
+                            MainActivity.this.loadBookmarkScript(false);
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+        };
+        try {
+            this.drawerLayout.setDrawerLockMode(1, findViewById(R.id.nav_right_view));
+            this.drawerLayout.addDrawerListener(drawerToggle);
+            this.drawerLayout.closeDrawer(8388613);
+            this.drawerLayout.closeDrawer(8388611);
+            drawerToggle.syncState();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.fabGroup.setBackgroundResource(android.R.color.transparent);
+        this.fabGroup.setClickable(false);
+        this.fab.setOnClickListener(this.clickListener);
+        this.fabDrawable = new FabIconDrawable(this, "23", "8");
+        updateFabIcon();
+        this.dateFab = new FabAnimator(this, R.id.fab_by_date, this.clickListener, 1.0f, true, this.fab);
+        this.firstMessageFab = new FabAnimator(this, R.id.first_message_fab, this.clickListener, 2.0f, true, this.fab);
+        this.byNumberFab = new FabAnimator(this, R.id.fab_by_number, this.clickListener, 3.0f, true, this.fab);
+        this.bookmarkFab = new FabAnimator(this, R.id.bookmark_fab, this.clickListener, 4.0f, true, this.fab);
+        this.searchFab = new FabAnimator(this, R.id.fab_search, this.clickListener, 5.0f, !(this instanceof NavigationDrawerActivity1st), this.fab);
+        this.fab.setVisibility(8);
+        this.layoutManager = new LinearLayoutManager(this);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        this.scrollListener = new EndlessScrollListener(this.layoutManager) {
+            @Override
+            public void onLoadMore(int i) {
+                if (MainActivity.this.searchBox.getText().length() <= 0) {
+                    MainActivity.this.handleAction(ListAction.LOAD_WITH_PAGING, null);
+                }
+            }
+        };
+        this.handler = new Handler();
+        this.refreshButton.setOnClickListener(this);
+        this.titleView.setText(R.string.app_name);
+        this.messageHomeButton.setOnClickListener(this);
+        this.messageHomeButton.setVisibility(8);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.jsBridge = new JsBridge(this);
+        this.webView.addJavascriptInterface(this.jsBridge, "Android");
+        this.webView.setWebChromeClient(new TitleChromeClient());
+        this.bookmarkRepository = new LocalBookmarkRepository(this);
+        this.recyclerView.addOnScrollListener(this.scrollListener);
+        this.resultAdapter = new FavouriteAdapter(this, this.items, this.bookmarkRepository, this);
+        this.recyclerView.setAdapter(this.resultAdapter);
+        this.messageManager = new MessageManager(this, this.bookmarkRepository);
+        this.searchBox.setImeOptions(6);
+        this.searchBox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                MainActivity.this.resultAdapter.getFilter().filter(charSequence.toString());
+                if (charSequence != null && charSequence.length() <= 0) {
+                    MainActivity.this.scrollListener.reset();
+                }
+            }
+        });
+        this.searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                if (i == 6) {
+                    MainActivity.this.refreshList();
+                }
+                return false;
+            }
+        });
+        this.refreshListButton.setOnClickListener(this);
+        if (this.messageContentView != null) {
+            this.messageContentView.setVisibility(8);
+        }
+    }
+
+    public void onSearchQueryChanged(String str) {
+    }
+
+    public final String parseThreadId(String str) {
+        if (str == null || str.length() <= 0) {
+            return null;
+        }
+        return Uri.parse(str).getQueryParameter("tid");
+    }
+
+    public void loadUrlWithUserAgent(String str, boolean z) {
+        if (!TextUtils.isEmpty(str)) {
+            WebSettings settings = this.webView.getSettings();
+            settings.setUserAgentString(z ? this.iosUserAgent : this.desktopUserAgent);
+            String str2 = "loadUrl \n" + z + "\n" + str;
+            this.webView.loadUrl(str);
+        }
+    }
+
+    public final String[] toStringArray(long[] jArr) {
+        String[] strArr = new String[jArr.length];
+        for (int i = 0; i < jArr.length; i++) {
+            strArr[i] = String.valueOf(jArr[i]);
+        }
+        return strArr;
+    }
+
+    public static void fadeView(Context context, View view, int i, Animation.AnimationListener animationListener) {
+        Animation loadAnimation = AnimationUtils.loadAnimation(context, i);
+        if (animationListener != null) {
+            loadAnimation.setAnimationListener(animationListener);
+        }
+        loadAnimation.setFillAfter(true);
+        view.startAnimation(loadAnimation);
+    }
+
+    public class FocusClickListener implements View.OnClickListener {
+        public Bookmark bookmark;
+
+        public FocusClickListener(Bookmark bookmark2) {
+            this.bookmark = bookmark2;
+        }
+
+        @Override
+        public void onClick(View view) {
+            MainActivity.this.handleAction(ListAction.FOCUS_ON, this.bookmark);
+        }
+    }
+
+    public class JsBridge {
+        public JsBridge(Context context) {
+        }
+
+        @JavascriptInterface
+        public void bookmarkOrUnbookmark(long j, String str, String str2, String[] strArr, long[] jArr, long[] jArr2) {
+            MainActivity.this.currentThreadId = String.valueOf(j);
+            final Bookmark bookmark = MainActivity.this.bookmarkRepository.createBookmark(MainActivity.this, MainActivity.this.currentThreadId, MainActivity.getThreadIdOf(MainActivity.this, str2), MainActivity.this.titleView.getText().toString(), strArr, str, MainActivity.convertIds(MainActivity.this, jArr), jArr2.length > 1 ? MainActivity.convertIds(MainActivity.this, jArr2) : new String[]{MainActivity.this.messageManager.getThreadId(str2)});
+            if (bookmark == null) {
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Snackbar.make(MainActivity.this.titleView, R.string.wait_updating_verion, -1).show();
+                    }
+                });
+            } else {
+                final boolean isNew = bookmark.isNew();
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int i = isNew ? R.string.bookmark_done : R.string.already_bookmark;
+                        if (isNew) {
+                            MainActivity.this.handleAction(ListAction.FOCUS_ON, bookmark);
+                            return;
+                        }
+                        Snackbar snackbar = Snackbar.make(MainActivity.this.titleView, i, 0);
+                        snackbar.setAction(MainActivity.this.getString(R.string.show), new FocusClickListener(bookmark));
+                        snackbar.show();
+                    }
+                });
+            }
+        }
+
+        @JavascriptInterface
+        public void setVisibleFab() {
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.this.webView.setVisibility(0);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void messageRespondCallback(String str, String str2) {
+            MainActivity.this.messageManager.onMessageResponse(str, str2);
+        }
+
+        @JavascriptInterface
+        public String getNewUrl(String str) {
+            Uri parse = Uri.parse(str);
+            String queryParameter = parse.getQueryParameter("tid");
+            String queryParameter2 = parse.getQueryParameter("start");
+            if (!(queryParameter == null || queryParameter.isEmpty() || queryParameter2 == null || queryParameter2.isEmpty())) {
+                MainActivity.this.startOffset = new BigInteger(queryParameter2);
+                Uri.Builder appendPath = new Uri.Builder().scheme("https").authority("m.facebook.com").appendPath("messages").appendPath("read");
+                appendPath.appendQueryParameter("tid", queryParameter).appendQueryParameter("start", MainActivity.this.startOffset.toString());
+                str = appendPath.build().toString();
+            }
+            return str;
+        }
+
+        @JavascriptInterface
+        public void onErrorMessageRespondCallback(String str, String str2, String str3) {
+            String str4 = "readyState : " + str2 + "\r\nresponseText " + str3;
+            Item item = MainActivity.this.messageManager.findRequest(str);
+            if (item != null) {
+                MainActivity.this.messageManager.retry(item, true);
+            }
+        }
+
+        @JavascriptInterface
+        public void loadBookmarkStatusByJs(long j, String str, String str2, String[] strArr, long[] jArr, long[] jArr2) {
+            final boolean bookmarked = MainActivity.this.bookmarkRepository.isBookmarked(MainActivity.this, String.valueOf(j), MainActivity.getThreadIdOf(MainActivity.this, str2));
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.this.bookmarkFab.setIcon(bookmarked ? R.drawable.ic_bookmarked : R.drawable.ic_bookmark);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void extractMappingThreadIds(String str) {
+            MainActivity.this.messageManager.extractMappingThreadIds(str);
+        }
+
+        @JavascriptInterface
+        public void hideFab(float f) {
+            MainActivity.this.fab.hide();
+        }
+
+        @JavascriptInterface
+        public void getFBDtsg(String str) {
+            MainActivity.this.messageManager.setFbDtsg(str);
+        }
+
+        @JavascriptInterface
+        public void refreshMessageList() {
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.this.webView.loadUrl(MainActivity.this.getString(R.string.message_home));
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public String loadBookmark(final String str, boolean z) {
+            MainActivity.this.bookmarkRepository.setUserId(str);
+            if (str == null || str.equals("undefined") || str.length() <= 0) {
+                ToastUtil.showText(MainActivity.this.getString(R.string.user_invalid));
+            } else if (z) {
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainActivity.this.handleAction(ListAction.RELOAD_OR_ONLY_VIEW_LIST, null);
+                    }
+                });
+            }
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MyUtils.loadImage(MainActivity.this.getString(R.string.avatar_normal_url, str), MainActivity.this.avatarView, R.drawable.app_icon);
+                    if (str != null && !str.equals("undefined") && str.length() > 5 && MainActivity.this.searchDialogPending) {
+                        MainActivity.this.showSearchDialog();
+                    }
+                }
+            });
+            return str;
+        }
+
+        @JavascriptInterface
+        public void showFab(float f) {
+            MainActivity.this.fab.setVisibility(0);
+        }
+
+        @JavascriptInterface
+        public void afterRenderSearching() {
+            if (MainActivity.this.progressDialog != null) {
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainActivity.this.progressDialog.dismiss();
+                    }
+                });
+            }
+            if (MainActivity.this.messageManager != null) {
+                MainActivity.this.messageManager.onSearchRendered();
+            }
+            MainActivity.this.searchMode = SearchMode.BY_DATE;
+        }
+    }
+
+    public class TitleChromeClient extends WebChromeClient {
+        @Override
+        public void onReceivedTitle(WebView webView, String str) {
+            super.onReceivedTitle(webView, str);
+            if (!str.equals(MainActivity.this.titleView.getText().toString())) {
+                MainActivity.this.updateFabVisibility(webView.getUrl(), true);
+                MainActivity.this.updateFabIcon();
+            }
+            MainActivity.this.titleView.setText(str);
+            MainActivity.this.showWebView();
+        }
+    }
+}

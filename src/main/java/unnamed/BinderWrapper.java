@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.os.IBinder;
+
+/**
+ * Equality and hash both go through the wrapped IBinder, so wrappers around one binder are
+ * interchangeable as keys.
+ */
+public class BinderWrapper {
+    public final BinderInterface binder;
+
+    public BinderWrapper(BinderInterface binder) {
+        this.binder = binder;
+        new BaseCallback() {};
+    }
+
+    public IBinder getBinder() {
+        return binder.asBinder();
+    }
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof BinderWrapper))
+            return false;
+        return ((BinderWrapper) o).getBinder().equals(binder.asBinder());
+    }
+
+    @Override
+    public int hashCode() {
+        return getBinder().hashCode();
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class FeatureFlags {
+    // Hides the "No ads" item when set.
+    public static boolean adsDisabled = false;
+}

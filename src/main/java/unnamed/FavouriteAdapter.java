@@ -75,11 +75,11 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
 
             // A null or empty tag list leaves every thumbnail as it is.
             if (tags != null && tags.size() > 0) {
-                MyUtils.a(context.getString(R.string.avatar_url, tags.get(0)), holder.thumbnails[0], R.drawable.ic_bookmark);
+                MyUtils.loadImage(context.getString(R.string.avatar_url, tags.get(0)), holder.thumbnails[0], R.drawable.ic_bookmark);
                 for(int i = 1; i < holder.thumbnails.length; i++) {
                     holder.thumbnails[i].setVisibility(visibility);
                     if (visibility == View.VISIBLE) {
-                        MyUtils.a(context.getString(R.string.avatar_url, tags.get(i)), holder.thumbnails[i], R.drawable.ic_bookmark);
+                        MyUtils.loadImage(context.getString(R.string.avatar_url, tags.get(i)), holder.thumbnails[i], R.drawable.ic_bookmark);
                     }
                 }
             }
@@ -114,10 +114,10 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
                             Snackbar.make(v, R.string.deleted_favourite, Snackbar.LENGTH_SHORT).show();
                             break;
                         case R.id.star:
-                            if (listener != null) listener.onStarClick(bookmark);
+                            if (listener != null) listener.onBookmarkEdit(bookmark);
                             break;
                         case R.id.contentLayout:
-                            if (listener != null) listener.onItemClick(bookmark);
+                            if (listener != null) listener.onBookmarkOpen(bookmark);
                             break;
                     }
                 }
@@ -192,7 +192,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
      * Example, self "me": [me, a, b] gives [a, b, me]; [me, a] gives [a].
      */
     private ArrayList<String> buildTagList(Bookmark bookmark) {
-        String selfTag = dataSource.getSelfTag();
+        String selfTag = dataSource.getUserId();
         if (selfTag == null || selfTag.length() < 3) return null;
         String[] tags = bookmark.getTags();
         ArrayList<String> list = new ArrayList<>();

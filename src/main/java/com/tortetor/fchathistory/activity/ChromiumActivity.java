@@ -62,7 +62,7 @@ public class ChromiumActivity extends MainActivity implements WebBridge, Message
     public void onSearchQueryChanged(String query) {
         // Without a token the bookmark script is loaded instead of searching. Null queries and
         // queries of two characters or fewer are ignored.
-        if(bookmarkRepository.getToken() == null) loadBookmarkScript(true);
+        if(bookmarkRepository.getUserId() == null) loadBookmarkScript(true);
         else if (query != null && query.length() > 2) {
             showWaitDialog(R.string.please_wait);
             openConversation(webView.getUrl(), query);

@@ -564,25 +564,25 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
     public void handleAction(ListAction listAction, Bookmark bookmark) {
         switch (listAction) {
             case RELOAD:
-                this.resultAdapter.loadBookmarks(true);
+                this.resultAdapter.loadMore(true);
                 this.searchBox.setText("");
                 break;
             case RELOAD_OR_ONLY_VIEW_LIST:
                 if (this.resultAdapter.getItemCount() == 0 && this.searchBox.getText().length() == 0) {
-                    this.resultAdapter.loadBookmarks(false);
+                    this.resultAdapter.loadMore(false);
                 }
                 break;
             case SEARCH_TEXT:
                 this.resultAdapter.search(this.searchBox.getText().toString());
                 break;
             case LOAD_WITH_PAGING:
-                this.resultAdapter.loadBookmarks(false);
+                this.resultAdapter.loadMore(false);
                 break;
             case FOCUS_ON:
                 if (this.resultAdapter.getItemCount() == 0) {
-                    this.resultAdapter.loadBookmarks(false);
+                    this.resultAdapter.loadMore(false);
                 }
-                this.layoutManager.scrollToPositionWithOffset(this.resultAdapter.indexOf(bookmark), 20);
+                this.layoutManager.scrollToPositionWithOffset(this.resultAdapter.addItem(bookmark), 20);
                 break;
             default:
                 break;

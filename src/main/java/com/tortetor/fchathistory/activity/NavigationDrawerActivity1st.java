@@ -147,7 +147,7 @@ public class NavigationDrawerActivity1st extends MainActivity implements Favouri
                 runCleanupInjection(NavigationDrawerActivity1st.this);
             } else {
                 // The bookmark script is loaded only while no token is stored.
-                if(bookmarkRepository.getToken() == null) loadBookmarkScript(drawerLayout.e(Gravity.END));
+                if(bookmarkRepository.getUserId() == null) loadBookmarkScript(drawerLayout.e(Gravity.END));
 
                 runOverlayInjection(NavigationDrawerActivity1st.this);
                 avatarHelper.refresh();
@@ -171,7 +171,7 @@ public class NavigationDrawerActivity1st extends MainActivity implements Favouri
 
     @Override
     public void onSearchQueryChanged(String query) {
-        if (bookmarkRepository.getToken() == null) loadBookmarkScript(true);
+        if (bookmarkRepository.getUserId() == null) loadBookmarkScript(true);
         else if (query != null && query.length() > 2) {
             // Unlike ChromiumActivity, this sets up the dialog inline with a shorter timeout and
             // starts the conversation right after showing it.
@@ -238,7 +238,7 @@ public class NavigationDrawerActivity1st extends MainActivity implements Favouri
                         // A token counts only if it is non-null and longer than 5 characters.
                         // Otherwise searchDialogPending is set and the bookmark script is loaded
                         // instead of showing the dialog.
-                        if (bookmarkRepository.getToken() != null && bookmarkRepository.getToken().length() > 5)
+                        if (bookmarkRepository.getUserId() != null && bookmarkRepository.getUserId().length() > 5)
                             showSearchDialog();
                         else {
                             searchDialogPending = true;

@@ -1,15 +1,16 @@
 package unnamed;
 
 import android.os.IBinder;
+import android.os.IInterface;
 
 /**
  * Equality and hash both go through the wrapped IBinder, so wrappers around one binder are
  * interchangeable as keys.
  */
 public class BinderWrapper {
-    public final BinderInterface binder;
+    public final IInterface binder;
 
-    public BinderWrapper(BinderInterface binder) {
+    public BinderWrapper(IInterface binder) {
         this.binder = binder;
         new BaseCallback() {};
     }

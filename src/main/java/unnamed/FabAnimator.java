@@ -75,7 +75,7 @@ public class FabAnimator {
 		}
 		fabParams.gravity = fabGravity;
 		// Both views get the same gravity, so the offsets are measured from a shared edge.
-		anchorParams.c = fabGravity;
+		anchorParams.gravity = fabGravity;
 		fab.setLayoutParams(fabParams);
 		anchor.setLayoutParams(anchorParams);
 	}

@@ -32,17 +32,17 @@ public class LayoutScrollHelper implements ScrollPosition{
         // 12 and 11 give 12.
         if (lm instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager sm = (StaggeredGridLayoutManager) lm;
-            int[] h = sm.c((int[]) null);
+            int[] h = sm.findLastCompletelyVisibleItemPositions((int[]) null);
             lastVisible = h[0];
             // Index runs to getSpanCount(), so the array must hold at least that many entries; the
             // array is fetched again on each pass.
             for (int i = 1; i < getSpanCount(); i++) {
-                lastVisible = Math.max(sm.c((int[]) null)[i], lastVisible);
+                lastVisible = Math.max(sm.findLastCompletelyVisibleItemPositions((int[]) null)[i], lastVisible);
             }
         } else {
             // Every other manager must be a LinearLayoutManager, GridLayoutManager included, or
             // the cast throws; a null manager throws too.
-            lastVisible = ((LinearLayoutManager) lm).f();
+            lastVisible = ((LinearLayoutManager) lm).findLastCompletelyVisibleItemPosition();
         }
         return lastVisible;
     }
@@ -55,13 +55,13 @@ public class LayoutScrollHelper implements ScrollPosition{
         if (lm instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager sm = (StaggeredGridLayoutManager) lm;
             // Same per-span fold as above, taking the smallest value instead.
-            int[] h = sm.a((int[]) null);
+            int[] h = sm.findFirstVisibleItemPositions((int[]) null);
             firstVisible = h[0];
             for (int i = 1; i < getSpanCount(); i++) {
-                firstVisible= Math.min(sm.a((int[]) null)[i], firstVisible);
+                firstVisible= Math.min(sm.findFirstVisibleItemPositions((int[]) null)[i], firstVisible);
             }
         } else {
-            firstVisible = ((LinearLayoutManager)lm).a();
+            firstVisible = ((LinearLayoutManager)lm).findFirstVisibleItemPosition();
         }
         return firstVisible;
     }
@@ -72,13 +72,13 @@ public class LayoutScrollHelper implements ScrollPosition{
         final RecyclerView.LayoutManager lm = getLayoutManager();
         if (lm instanceof StaggeredGridLayoutManager){
             final StaggeredGridLayoutManager sm = (StaggeredGridLayoutManager)lm;
-            int[] h = sm.b((int[]) null);
+            int[] h = sm.findFirstCompletelyVisibleItemPositions((int[]) null);
             firstVisible = h[0];
             for (int i = 1; i < getSpanCount(); i++) {
-                firstVisible= Math.min(sm.b((int[]) null)[i], firstVisible);
+                firstVisible= Math.min(sm.findFirstCompletelyVisibleItemPositions((int[]) null)[i], firstVisible);
             }
         } else {
-            firstVisible = ((LinearLayoutManager)lm).b();
+            firstVisible = ((LinearLayoutManager)lm).findFirstCompletelyVisibleItemPosition();
         }
         return firstVisible;
 
@@ -90,13 +90,13 @@ public class LayoutScrollHelper implements ScrollPosition{
         final RecyclerView.LayoutManager lm = getLayoutManager();
         if (lm instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager sm = (StaggeredGridLayoutManager) lm;
-            int[] h = sm.d((int[]) null);
+            int[] h = sm.findLastVisibleItemPositions((int[]) null);
             lastVisible = h[0];
             for (int i = 1; i < getSpanCount(); i++) {
-                lastVisible = Math.max(sm.d((int[]) null)[i], lastVisible);
+                lastVisible = Math.max(sm.findLastVisibleItemPositions((int[]) null)[i], lastVisible);
             }
         } else {
-            lastVisible = ((LinearLayoutManager) lm).d();
+            lastVisible = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
         }
         return lastVisible;
     }
@@ -107,9 +107,9 @@ public class LayoutScrollHelper implements ScrollPosition{
         int span = 1;
         final RecyclerView.LayoutManager lm = getLayoutManager();
         if (lm instanceof  GridLayoutManager){
-            span = ((GridLayoutManager)lm).e();
+            span = ((GridLayoutManager)lm).getSpanCount();
         } else if (lm instanceof StaggeredGridLayoutManager) {
-            span = ((StaggeredGridLayoutManager)lm).e();
+            span = ((StaggeredGridLayoutManager)lm).getSpanCount();
         }
         return span;
     }
@@ -121,9 +121,9 @@ public class LayoutScrollHelper implements ScrollPosition{
         int orient = RecyclerView.VERTICAL;
         final RecyclerView.LayoutManager lm = getLayoutManager();
         if (lm instanceof LinearLayoutManager){
-            orient = ((LinearLayoutManager)lm).c();
+            orient = ((LinearLayoutManager)lm).getOrientation();
         } else if (lm instanceof StaggeredGridLayoutManager) {
-            orient = ((StaggeredGridLayoutManager)lm).c();
+            orient = ((StaggeredGridLayoutManager)lm).getOrientation();
         }
         return orient;
     }

@@ -1,7 +1,9 @@
 package unnamed;
 
-import android.os.Handler;
 import android.os.Looper;
+
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.Callable;
 
@@ -26,6 +28,6 @@ public final class MainThreadSchedulers {
     }
 
     public static final class MainThreadHolder {
-        public static final Scheduler scheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()));
+        public static final Scheduler scheduler = AndroidSchedulers.from(Looper.getMainLooper());
     }
 }

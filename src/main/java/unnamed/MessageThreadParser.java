@@ -11,6 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.Message.MessageBuilder;
+
 public class MessageThreadParser extends BaseThreadParser {
     public String seftId;
     public List<Author> participants = new ArrayList<>();
@@ -102,7 +104,6 @@ public class MessageThreadParser extends BaseThreadParser {
         MessageBuilder builder = new MessageBuilder();
         builder.setAuthor(author);
         builder.setSnippet(message.getString("snippet"));
-        builder.setSnippet(author.getName());
         builder.setAuthorNickname(author.getName());
 
         final Message msg = builder.build();

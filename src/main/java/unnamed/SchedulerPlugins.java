@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.Scheduler;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -44,8 +48,8 @@ public final class SchedulerPlugins {
 
 
     /**
-     * Any failure, including a null result, goes to ErrorHandler; if handleError returns, throw
-     * null raises a NullPointerException.
+     * Any failure, including a null result, goes to Exceptions.propagate, which rethrows it
+     * (checked ones wrapped); the throw null after it is never reached.
      */
     public static Scheduler callScheduler(Callable<Scheduler> defaultScheduler) {
         try {
@@ -55,7 +59,7 @@ public final class SchedulerPlugins {
             }
             return call;
         } catch (Throwable ex) {
-            ErrorHandler.handleError(ex);
+            Exceptions.propagate(ex);
             throw null;
         }
     }
@@ -70,14 +74,14 @@ public final class SchedulerPlugins {
     }
 
     /**
-     * Every Throwable from the hook is routed to ErrorHandler before the call ends in an
+     * Every Throwable from the hook is routed to Exceptions.propagate before the call ends in an
      * exception.
      */
     public static <T, R> R callHook(Function<T, R> f, T param) {
         try {
             return f.apply(param);
         } catch (Throwable e) {
-            ErrorHandler.handleError(e);
+            Exceptions.propagate(e);
             throw null;
         }
     }

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.tortetor.fchathistory.R;
 
 public class SwitchModeClickListener implements View.OnClickListener {
@@ -20,11 +22,11 @@ public class SwitchModeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// confirmation dialog with cancel and ok buttons
-		rm.e builder = new rm.e(activity);
-		builder.a(R.string.implementing);
-		builder.d(android.R.string.cancel);
-		builder.f(android.R.string.ok);
-		builder.c(new SwitchModeConfirmListener(this));
-		builder.e();
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+		builder.content(R.string.implementing);
+		builder.negativeText(android.R.string.cancel);
+		builder.positiveText(android.R.string.ok);
+		builder.onPositive(new SwitchModeConfirmListener(this));
+		builder.show();
 	}
 }

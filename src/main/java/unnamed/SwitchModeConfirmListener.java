@@ -2,10 +2,13 @@ package unnamed;
 
 import android.content.Intent;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.tortetor.fchathistory.activity.ChromiumActivity;
 import com.tortetor.fchathistory.activity.NavigationDrawerActivity1st;
 
-public class SwitchModeConfirmListener implements rm.n {
+public class SwitchModeConfirmListener implements MaterialDialog.SingleButtonCallback {
 	public final SwitchModeClickListener clickListener;
 
 	public SwitchModeConfirmListener(SwitchModeClickListener listener) {
@@ -14,7 +17,7 @@ public class SwitchModeConfirmListener implements rm.n {
 	}
 
 	@Override
-	public void a(rm dialog, nm which) {
+	public void onClick(MaterialDialog dialog, DialogAction which) {
 		// toggle the render mode and restart with the matching activity
 		AppPreferences.getInstance().putBoolean("IS_MOBILE_WEB_RENDER",
 				!AppPreferences.getInstance().getBoolean("IS_MOBILE_WEB_RENDER"));

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -33,13 +36,13 @@ public final class TaskStackBuilder implements Iterable<Intent> {
 
     public TaskStackBuilder addParentStack(Activity sourceActivity) {
         Intent parent = null;
-        // A parent intent supplied by the activity takes precedence over the IntentResolver
+        // A parent intent supplied by the activity takes precedence over the NavUtils
         // lookup.
         if (sourceActivity instanceof IntentProvider) {
             parent = ((IntentProvider) sourceActivity).getSupportParentActivityIntent();
         }
         if (parent == null) {
-            parent = IntentResolver.getParentActivityIntent(sourceActivity);
+            parent = NavUtils.getParentActivityIntent(sourceActivity);
         }
         if (parent != null) {
             ComponentName target = parent.getComponent();
@@ -60,11 +63,11 @@ public final class TaskStackBuilder implements Iterable<Intent> {
         // chain A→B→C starting at C, B then A go in, giving [A, B].
         final int insertAt = mIntents.size();
         try {
-            Intent parent = IntentResolver.getParentActivityIntent(mSourceContext,
+            Intent parent = NavUtils.getParentActivityIntent(mSourceContext,
                     sourceActivityName);
             while (parent != null) {
                 mIntents.add(insertAt, parent);
-                parent = IntentResolver.getParentActivityIntent(mSourceContext, parent.getComponent());
+                parent = NavUtils.getParentActivityIntent(mSourceContext, parent.getComponent());
             }
         } catch (PackageManager.NameNotFoundException e) {
             // An unknown component is reported as an IllegalArgumentException.
@@ -97,7 +100,7 @@ public final class TaskStackBuilder implements Iterable<Intent> {
                         Intent.FLAG_ACTIVITY_CLEAR_TASK |
                         Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         // If the whole stack cannot be started, only the top intent is launched, in a new task.
-        if (!ActivityStarter.startActivities(mSourceContext, intents, options)) {
+        if (!ContextCompat.startActivities(mSourceContext, intents, options)) {
             Intent topIntent = new Intent(intents[intents.length - 1]);
             topIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mSourceContext.startActivity(topIntent);

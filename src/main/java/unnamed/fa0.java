@@ -1,16 +1,23 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Holds disposables until b() disposes all of them once; after that, anything added is disposed at
+ * Holds disposables until dispose() disposes all of them once; after that, anything added is disposed at
  * once and removals report false.
  */
-public final class fa0 implements o90, ca0 {
+public final class fa0 implements Disposable, DisposableContainer {
 
-	public List<o90> a;
+	public List<Disposable> a;
 	public volatile boolean b;
 
 	/**
@@ -20,16 +27,16 @@ public final class fa0 implements o90, ca0 {
 	 * @return {@code true} if successful, {@code false} if this container has been disposed
 	 */
 	@Override
-	public boolean b(o90 d) {
-		ha0.a(d, "d is null");
+	public boolean add(Disposable d) {
+		ObjectHelper.requireNonNull(d, "d is null");
 		// The volatile read skips the lock on the fast path. The check is repeated under the lock
-		// because b() may run at the same moment.
+		// because dispose() may run at the same moment.
 		if (!b) {
 			synchronized (this) {
 				if (!b) {
-					List<o90> ds = a;
+					List<Disposable> ds = a;
 					if (ds == null) {
-						ds = new LinkedList<o90>();
+						ds = new LinkedList<Disposable>();
 						a = ds;
 					}
 					ds.add(d);
@@ -39,7 +46,7 @@ public final class fa0 implements o90, ca0 {
 		}
 
 		// Reached only after disposal, so the item is disposed rather than kept.
-		d.b();
+		d.dispose();
 		return false;
 	}
 
@@ -50,9 +57,9 @@ public final class fa0 implements o90, ca0 {
 	 * @return {@code true} if the disposable was removed, {@code false} otherwise
 	 */
 	@Override
-	public boolean a(o90 d) {
-		if (c(d)) {
-			d.b();
+	public boolean remove(Disposable d) {
+		if (delete(d)) {
+			d.dispose();
 			return true;
 		}
 		return false;
@@ -65,8 +72,8 @@ public final class fa0 implements o90, ca0 {
 	 * @return {@code true} if the disposable was removed, {@code false} otherwise
 	 */
 	@Override
-	public boolean c(o90 d) {
-		ha0.a(d, "Disposable item is null");
+	public boolean delete(Disposable d) {
+		ObjectHelper.requireNonNull(d, "Disposable item is null");
 		if (b) {
 			return false;
 		}
@@ -75,7 +82,7 @@ public final class fa0 implements o90, ca0 {
 				return false;
 			}
 
-			List<o90> ds = a;
+			List<Disposable> ds = a;
 			if (ds == null || !ds.remove(d)) {
 				return false;
 			}
@@ -88,17 +95,17 @@ public final class fa0 implements o90, ca0 {
 	 * @param disposables the list of disposables, should not be modified during the execution of
 	 *                    this method.
 	 */
-	public void a(List<o90> disposables) {
+	public void a(List<Disposable> disposables) {
 		if (disposables == null) {
 			return;
 		}
 		List<Throwable> errors = null;
 		// A failing item does not stop the rest; failures are collected and thrown after the loop.
-		for (o90 d : disposables) {
+		for (Disposable d : disposables) {
 			try {
-				d.b();
+				d.dispose();
 			} catch (Throwable ex) {
-				t90.b(ex);
+				Exceptions.throwIfFatal(ex);
 				if (errors == null) {
 					errors = new ArrayList<Throwable>();
 				}
@@ -107,22 +114,22 @@ public final class fa0 implements o90, ca0 {
 		}
 		if (errors != null) {
 			if (errors.size() == 1) {
-				throw jb0.a(errors.get(0));
+				throw ExceptionHelper.wrapOrThrow(errors.get(0));
 			}
-			throw new s90(errors);
+			throw new CompositeException(errors);
 		}
 	}
 
 	/**
 	 * Disposes all contained disposables once; a single failure is rethrown,
-	 * several failures are thrown together as one {@code s90}.
+	 * several failures are thrown together as one {@code CompositeException}.
 	 */
 	@Override
-	public void b() {
+	public void dispose() {
 		if (b) {
 			return;
 		}
-		List<o90> ds;
+		List<Disposable> ds;
 		synchronized (this) {
 			if (b) {
 				return;
@@ -135,5 +142,10 @@ public final class fa0 implements o90, ca0 {
 		}
 
 		a(ds);
+	}
+
+	@Override
+	public boolean isDisposed() {
+		return b;
 	}
 }

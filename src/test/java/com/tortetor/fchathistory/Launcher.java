@@ -6,17 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.tortetor.fchathistory.activity.Splash;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the app as the launcher does and follows Splash to the screen it opens. */
 public final class Launcher {
     public static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(ApplicationProvider.getApplicationContext(), Splash.class);
+                .setClass(RuntimeEnvironment.getApplication(), Splash.class);
     }
 
     public static <T extends Activity> T launch(Class<T> expected) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.utils.MyUtils;
 import com.google.android.utils.ads.FullAdListener;
 import com.tortetor.fchathistory.R;
@@ -18,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Logger;
-import unnamed.MaterialDialog;
 import unnamed.Message;
 import unnamed.MessageListFragment2;
 import unnamed.Parser;
@@ -120,12 +120,12 @@ public class ChromiumActivity extends MainActivity implements WebBridge, Message
      */
     public final void showWaitDialog(int text) {
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-        dialog.a(text);
-        dialog.a(true, 0);
-        dialog.d(false);
-        dialog.b(false);
+        dialog.content(text);
+        dialog.progress(true, 0);
+        dialog.cancelable(false);
+        dialog.canceledOnTouchOutside(false);
         // Dismisses the dialog if the work has not finished after the timeout
-        dialog.a((DialogInterface.OnShowListener) dialog1 -> handler.postDelayed(() -> {
+        dialog.showListener((DialogInterface.OnShowListener) dialog1 -> handler.postDelayed(() -> {
             // The timeout is 100000 ms, i.e. 100 seconds after the dialog is shown. The toast
             // appears only if the dialog was still showing at that moment.
             try {
@@ -141,7 +141,7 @@ public class ChromiumActivity extends MainActivity implements WebBridge, Message
                 Logger.log("ChromiumActivity", e);
             }
         }, 100000));
-        progressDialog = dialog.a();
+        progressDialog = dialog.build();
         progressDialog.show();
     }
 
@@ -207,7 +207,7 @@ public class ChromiumActivity extends MainActivity implements WebBridge, Message
                             return;
                     }
                     hideFabMenu();
-                    isFabOpen = false;
+                    fabMenuOpen = false;
                 }
             };
             super.initActivity(savedInstanceState);

@@ -26,11 +26,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -54,9 +57,7 @@ import unnamed.BookmarkRepository;
 import unnamed.DatePickerBase;
 import unnamed.DatePickerDialog;
 import unnamed.DateSelection;
-import unnamed.DialogAction;
 import unnamed.DialogHost;
-import unnamed.DrawerToggle;
 import unnamed.EndlessScrollListener;
 import unnamed.FabAnimator;
 import unnamed.FabIconDrawable;
@@ -66,7 +67,6 @@ import unnamed.FeatureFlags;
 import unnamed.ListAction;
 import unnamed.Logger;
 import unnamed.LocalBookmarkRepository;
-import unnamed.MaterialDialog;
 import unnamed.MessageManager;
 import unnamed.NumberPickerDialog;
 import unnamed.SearchMode;
@@ -154,6 +154,11 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         this.bookmarkFab.show();
         this.firstMessageFab.show();
         this.searchFab.show();
+    }
+
+    public void loadFirstMessages() {
+        reloadCurrentThread();
+        messageManager.requestMessages(lastMessageTimestamp, webView.getUrl());
     }
 
     public void reloadCurrentThread() {
@@ -324,7 +329,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         builder.negativeText(android.R.string.cancel);
         builder.positiveColorRes(R.color.colorAccent);
         builder.negativeColorRes(R.color.colorAccent);
-        builder.onPositive(new MaterialDialog.ButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 bookmark.setTitle(titleInput.getText().toString());
@@ -631,6 +636,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         this.refreshListButton = findViewById(R.id.btn_list_refresh);
         this.searchBox = (EditText) findViewById(R.id.search_box);
         this.navExitView.setOnClickListener(this);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         this.avatarHelper = new AvatarHelper(this);
         this.avatarHelper.setup();
         this.avatarView = this.avatarHelper.getAvatarView();
@@ -646,7 +652,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         this.numberPicker.setFragmentManager(getSupportFragmentManager());
         this.numberPicker.setStyleResId(R.style.MyCustomBetterPickerTheme);
         this.numberPicker.setDefaultValue(this.defaultOffset);
-        final DrawerToggle drawerToggle = new DrawerToggle(this, this.drawerLayout, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerSlide(View view, float f) {
                 super.onDrawerSlide(view, f);

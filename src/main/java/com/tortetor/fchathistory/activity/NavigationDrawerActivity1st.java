@@ -8,12 +8,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.utils.MyUtils;
 import com.google.android.utils.ads.FullAdListener;
 import com.tortetor.fchathistory.R;
 
 import unnamed.FavouriteListener;
-import unnamed.MaterialDialog;
 import unnamed.SearchMode;
 import unnamed.ToastUtil;
 
@@ -139,15 +139,15 @@ public class NavigationDrawerActivity1st extends MainActivity implements Favouri
             // In that case the FAB menu is closed and the cleanup is injected; every other page
             // gets the overlay instead.
             if (url.contains("facebook") && url.contains("messages") && url.contains("search") && url.contains("mquery")) {
-                fab.b();
-                if (isFabOpen) {
+                fab.hide();
+                if (fabMenuOpen) {
                     hideFabMenu();
-                    isFabOpen = false;
+                    fabMenuOpen = false;
                 }
                 runCleanupInjection(NavigationDrawerActivity1st.this);
             } else {
                 // The bookmark script is loaded only while no token is stored.
-                if(bookmarkRepository.getUserId() == null) loadBookmarkScript(drawerLayout.e(Gravity.END));
+                if(bookmarkRepository.getUserId() == null) loadBookmarkScript(drawerLayout.isDrawerOpen(Gravity.END));
 
                 runOverlayInjection(NavigationDrawerActivity1st.this);
                 avatarHelper.refresh();
@@ -176,12 +176,12 @@ public class NavigationDrawerActivity1st extends MainActivity implements Favouri
             // Unlike ChromiumActivity, this sets up the dialog inline with a shorter timeout and
             // starts the conversation right after showing it.
             MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-            dialog.a(R.string.please_wait);
-            dialog.a(true, 0);
-            dialog.d(false);
-            dialog.b(false);
+            dialog.content(R.string.please_wait);
+            dialog.progress(true, 0);
+            dialog.cancelable(false);
+            dialog.canceledOnTouchOutside(false);
             // Gives up and goes back if the work has not finished after the timeout
-            dialog.a((DialogInterface.OnShowListener) dialog1 -> handler.postDelayed(new Runnable() {
+            dialog.showListener((DialogInterface.OnShowListener) dialog1 -> handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Fires 40000 ms (40 seconds) after the dialog is shown. If the dialog is
@@ -197,7 +197,7 @@ public class NavigationDrawerActivity1st extends MainActivity implements Favouri
                     dialog1.dismiss();
                 }
             }, 40000));
-            progressDialog = dialog.a();
+            progressDialog = dialog.build();
             progressDialog.show();
             openConversation(webView.getUrl(), query);
         }
@@ -251,7 +251,7 @@ public class NavigationDrawerActivity1st extends MainActivity implements Favouri
                         return;
                 }
                 hideFabMenu();
-                isFabOpen = false;
+                fabMenuOpen = false;
             }
         };
         // The web client is set only after super.initActivity runs. initWebViewClient installs it

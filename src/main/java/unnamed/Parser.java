@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A parser of one request's answer. */
+public interface Parser {
+    Item getRequestItem();
+}

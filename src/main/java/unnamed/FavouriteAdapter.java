@@ -229,8 +229,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
     }
 
     /**
-     * Returns the index of an existing bookmark with the same id. A newly appended bookmark gives
-     * -1, because merged is null.
+     * Returns the index of an existing bookmark with the same id, or of the newly appended one.
      */
     public int addItem(Bookmark bookmark) {
         Bookmark merged = mergeItem(visibleItems, bookmark);
@@ -238,7 +237,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
         // instance.
         mergeItem(allItems, bookmark);
         notifyDataSetChanged();
-        return visibleItems.indexOf(merged);
+        return visibleItems.indexOf(merged != null ? merged : bookmark);
     }
 
     // Highlights the existing item with the same id and returns it; otherwise appends the bookmark and returns null.

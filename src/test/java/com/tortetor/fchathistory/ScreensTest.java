@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.webkit.WebViewClient;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,6 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -46,8 +50,36 @@ import unnamed.EndlessScrollListener;
 import unnamed.SearchMode;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScreensTest.Page.class)
 public class ScreensTest {
     static final String CONV = "https://m.facebook.com/messages/read/?tid=42";
+
+    /** Keeps every URL loaded; as in a real WebView, a javascript: URL runs in the page and leaves getUrl(). */
+    @Implements(WebView.class)
+    public static class Page extends ShadowWebView {
+        final List<String> loads = new ArrayList<>();
+        String page;
+
+        @Override
+        @Implementation
+        protected void loadUrl(String url) {
+            loads.add(url);
+            if (!url.startsWith("javascript:")) {
+                page = url;
+            }
+            super.loadUrl(url);
+        }
+
+        @Override
+        @Implementation
+        protected String getUrl() {
+            return page;
+        }
+    }
+
+    static List<String> loads(MainActivity a) {
+        return ((Page) Shadow.extract(a.webView)).loads;
+    }
 
     @After
     public void reset() {
@@ -114,6 +146,7 @@ public class ScreensTest {
         assertEquals(home, last(a));
         assertEquals(a.iosUserAgent, a.webView.getSettings().getUserAgentString());
         finished(a, home);
+        assertTrue(loads(a).get(loads(a).size() - 2).contains("Android.loadBookmark("));
         assertTrue(last(a).contains("elemDiv.id = \"add_more_element_fbh\""));
         // search: the dialog waits for the user id
         finished(a, CONV);
@@ -123,6 +156,8 @@ public class ScreensTest {
         assertTrue(last(a).contains("Android.loadBookmark("));
         a.jsBridge.loadBookmark("100001234567", false);
         idle();
+        finished(a, CONV);
+        assertFalse(loads(a).get(loads(a).size() - 2).contains("Android.loadBookmark("));
         MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
         input.getInputEditText().setText("hello");
         input.getActionButton(DialogAction.POSITIVE).performClick();
@@ -162,10 +197,9 @@ public class ScreensTest {
         ChromiumActivity a = Launcher.launch(ChromiumActivity.class);
         finished(a, CONV);
         click(a, R.id.fhfab);
-        a.webView.loadUrl(CONV);
         click(a, R.id.first_message_fab);
         assertEquals(SearchMode.BY_FIRST_TIMESTAMP, a.searchMode);
-        assertEquals("https://m.facebook.com/messages/read?tid=42&first_message_timestamp=0&start=900000000000", last(a));
+        assertTrue(loads(a).contains("https://m.facebook.com/messages/read?tid=42&first_message_timestamp=0&start=900000000000"));
         assertFalse(a.fabMenuOpen);
     }
 
@@ -174,7 +208,6 @@ public class ScreensTest {
         ChromiumActivity a = Launcher.launch(ChromiumActivity.class);
         finished(a, CONV);
         click(a, R.id.fhfab);
-        a.webView.loadUrl(CONV);
         click(a, R.id.fab_by_date);
         DatePickerDialog picker = a.datePicker;
         picker.datePicker.updateDate(2020, 1, 15);
@@ -184,21 +217,20 @@ public class ScreensTest {
         idle();
         String ts = String.valueOf(a.toTimestamp(2020, 1, 15, 10, 5));
         assertEquals(ts, a.lastMessageTimestamp);
-        assertEquals("https://m.facebook.com/messages/read?tid=42&last_message_timestamp=" + ts + "&start=150", last(a));
+        assertTrue(loads(a).contains("https://m.facebook.com/messages/read?tid=42&last_message_timestamp=" + ts + "&start=150"));
         assertEquals("15", a.fabDrawable.day);
         assertEquals(a.monthAbbrev(1), a.fabDrawable.month);
         assertEquals(SearchMode.BY_DATE, a.fabDrawable.mode);
 
         for (boolean fromStart : new boolean[]{false, true}) {
             click(a, R.id.fhfab);
-            a.webView.loadUrl(CONV);
             click(a, R.id.fab_by_number);
             DialogHost host = (DialogHost) a.getSupportFragmentManager().findFragmentByTag("number_picker");
             host.numberInput.setText("42");
             host.countFromStartBox.setChecked(fromStart);
             ((AlertDialog) host.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
-            assertEquals("https://m.facebook.com/messages/read?tid=42&start=" + (fromStart ? "-42" : "42"), last(a));
+            assertEquals("https://m.facebook.com/messages/read?tid=42&start=" + (fromStart ? "-42" : "42"), a.webView.getUrl());
             assertEquals("42", a.fabDrawable.text);
             assertEquals(SearchMode.BY_NUMBER_END, a.fabDrawable.mode);
         }
@@ -209,9 +241,8 @@ public class ScreensTest {
         ChromiumActivity a = Launcher.launch(ChromiumActivity.class);
         a.jsBridge.loadBookmark("100001234567", false);
         finished(a, CONV);
-        a.webView.loadUrl(CONV);
         a.onSearchQueryChanged("hi");
-        assertEquals(CONV, last(a));
+        assertFalse(last(a).contains("?qa="));
         a.onSearchQueryChanged("hello");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(last(a).endsWith("?qa=hello"));

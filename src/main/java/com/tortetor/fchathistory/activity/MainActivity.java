@@ -679,7 +679,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
                 super.onDrawerClosed(view);
                 switch (view.getId()) {
                     case R.id.nav_right_view:
-                        MainActivity.this.drawerLayout.setDrawerLockMode(2, MainActivity.this.findViewById(R.id.nav_right_view));
+                        MainActivity.this.drawerLayout.setDrawerLockMode(1, MainActivity.this.findViewById(R.id.nav_right_view));
                         if (MainActivity.this.resultAdapter != null && MainActivity.this.resultAdapter.getItemCount() <= 0) {
                             MainActivity.this.loadBookmarkScript(true);
                             return;

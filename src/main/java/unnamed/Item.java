@@ -4,7 +4,6 @@ package unnamed;
 public class Item {
     private final String id;
     private final LoadDirection direction;
-    public int attempts;
 
     public Item(String id, LoadDirection direction) {
         this.id = id;

@@ -24,7 +24,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MessageManager {
     private static final String TAG = "MessageManager";
-    private static final int MAX_ATTEMPTS = 3;
 
     private final MainActivity activity;
     private final BookmarkRepository repository;
@@ -138,18 +137,9 @@ public class MessageManager {
         return requests.get(id);
     }
 
-    /** Sends a failed request again (at most MAX_ATTEMPTS times), or gives it up. */
+    /** Sends a failed request again. */
     public void retry(Item item, boolean resend) {
-        MessageItem request = requests.get(item.getId());
-        if (request == null) return;
-        if (resend && request.attempts < MAX_ATTEMPTS) {
-            request.attempts++;
-            send(request);
-        } else {
-            requests.remove(request.getId());
-            stopLoading(request);
-            ToastUtil.show(R.string.try_again_with_refresh);
-        }
+        if (resend) send((MessageItem) item);
     }
 
     public void onMessageResponse(String id, String text) {

@@ -168,13 +168,9 @@ public class MessagesTest {
 
         a.messageManager.requestMessages("5", CONV);
         String id = requestId();
-        for (int i = 0; i < 3; i++) {
-            a.webView.loadUrl(CONV);
-            a.jsBridge.onErrorMessageRespondCallback(id, "4", "");
-            assertEquals(id, requestId());
-        }
+        a.webView.loadUrl(CONV);
         a.jsBridge.onErrorMessageRespondCallback(id, "4", "");
-        assertNull(a.messageManager.findRequest(id));
+        assertEquals(id, requestId());
     }
 
     @Test

@@ -94,7 +94,7 @@ public class LocalBookmarkRepository extends SQLiteOpenHelper implements Bookmar
     @Override
     public ArrayList<Bookmark> loadAfter(Activity activity, Bookmark last) {
         if (last == null) return query("", new String[0], String.valueOf(PAGE_SIZE));
-        return query(" AND _id < ?", new String[]{String.valueOf(last.getId())}, String.valueOf(PAGE_SIZE));
+        return query(" AND _id > ?", new String[]{String.valueOf(last.getId())}, String.valueOf(PAGE_SIZE));
     }
 
     private Bookmark find(String timestamp, String threadId) {
@@ -102,7 +102,7 @@ public class LocalBookmarkRepository extends SQLiteOpenHelper implements Bookmar
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The current user's bookmarks matching the extra condition, newest first; none without a user id. */
+    /** The current user's bookmarks matching the extra condition, oldest first; none without a user id. */
     private ArrayList<Bookmark> query(String condition, String[] args, String limit) {
         ArrayList<Bookmark> result = new ArrayList<>();
         if (userId == null) return result;
@@ -110,7 +110,7 @@ public class LocalBookmarkRepository extends SQLiteOpenHelper implements Bookmar
         selectionArgs[0] = userId;
         System.arraycopy(args, 0, selectionArgs, 1, args.length);
         Cursor cursor = getReadableDatabase().rawQuery("SELECT " + COLUMNS + " FROM " + TABLE
-                + " WHERE user_id = ?" + condition + " ORDER BY _id DESC" + (limit == null ? "" : " LIMIT " + limit), selectionArgs);
+                + " WHERE user_id = ?" + condition + " ORDER BY _id" + (limit == null ? "" : " LIMIT " + limit), selectionArgs);
         try {
             while (cursor.moveToNext()) {
                 String tags = cursor.getString(7);

@@ -49,7 +49,7 @@ public class LocalBookmarkRepositoryTest {
     }
 
     @Test
-    public void pagesNewestFirstAndSearchesTheUsersOwn() {
+    public void pagesOldestFirstAndSearchesTheUsersOwn() {
         repo.setUserId("u2");
         add(0, "42", "note 4 of u2");
         repo.setUserId("u1");
@@ -57,12 +57,12 @@ public class LocalBookmarkRepositoryTest {
 
         ArrayList<Bookmark> page = repo.loadAfter(null, null);
         assertEquals(20, page.size());
-        assertEquals("note 44", page.get(0).getContent());
+        assertEquals("note 0", page.get(0).getContent());
         page = repo.loadAfter(null, page.get(19));
-        assertEquals("note 24", page.get(0).getContent());
+        assertEquals("note 20", page.get(0).getContent());
         page = repo.loadAfter(null, page.get(19));
         assertEquals(5, page.size());
-        assertEquals("note 0", page.get(4).getContent());
+        assertEquals("note 44", page.get(4).getContent());
         assertTrue(repo.loadAfter(null, page.get(4)).isEmpty());
 
         assertEquals(6, repo.search(null, "NOTE 4").size());

@@ -26,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import unnamed.Bookmark;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
@@ -53,6 +57,10 @@ public class BookmarksTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             a.drawerLayout.computeScroll();
         }
+    }
+
+    static List<Long> ids(List<Bookmark> bookmarks) {
+        return bookmarks.stream().map(Bookmark::getId).collect(Collectors.toList());
     }
 
     String lastUrl() {
@@ -142,19 +150,30 @@ public class BookmarksTest {
         idle();
         assertTrue(listOpen());
 
-        a.searchBox.setText("NOTE 1");
-        assertEquals(10, a.resultAdapter.getItemCount());
+        a.searchBox.setText("NOTE 2");
+        assertEquals(2, a.resultAdapter.getItemCount());
         row(0);
         a.recyclerView.scrollBy(0, 100000);
-        assertEquals(10, a.resultAdapter.getItemCount());
+        assertEquals(2, a.resultAdapter.getItemCount());
         a.searchBox.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(11, a.resultAdapter.getItemCount());
+        assertEquals(7, a.resultAdapter.getItemCount());
         a.searchBox.setText("");
         a.refreshListButton.performClick();
         assertEquals(20, a.resultAdapter.getItemCount());
         row(0);
         a.recyclerView.scrollBy(0, 100000);
         assertEquals(25, a.resultAdapter.getItemCount());
+
+        // bookmarked with the list open: each is listed once, at the end
+        for (int i = 1; i <= 3; i++) {
+            a.jsBridge.bookmarkOrUnbookmark(TS + 100 + i, "new " + i, URL, new String[]{"new " + i},
+                    new long[]{TS}, new long[]{Long.parseLong(ME)});
+            idle();
+            row(a.resultAdapter.getItemCount() - 1);
+            a.recyclerView.scrollBy(0, 100000);
+        }
+        assertEquals(28, a.resultAdapter.getItemCount());
+        assertEquals(ids(a.bookmarkRepository.getAll(a)), ids(a.items));
     }
 
     @Test

@@ -11,4 +11,5 @@ javascript:(function () {
         }
     }
     Android.extractMappingThreadIds(JSON.stringify(ids));
+    if (/[?&]qa=/.test(document.URL)) Android.afterRenderSearching();
 })()

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.view.Gravity;
+import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
@@ -206,6 +207,8 @@ public class FabAnimator {
 		fabParams.bottomMargin += (point.y
 						* rightModifier);
 		fab.setLayoutParams(fabParams);
+		// The layout starts the button invisible; the first show makes it visible for good.
+		if (visible) fab.setVisibility(View.VISIBLE);
 		fab.startAnimation(visible ? showAnimation : hideAnimation);
 		// A transparent view still takes touches, so the hidden button is made unclickable.
 		fab.setClickable(visible);

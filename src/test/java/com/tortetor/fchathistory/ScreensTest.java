@@ -2,12 +2,14 @@ package com.tortetor.fchathistory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -28,6 +30,9 @@ import com.tortetor.fchathistory.activity.Splash;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -39,9 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import unnamed.AppPreferences;
 import unnamed.DatePickerDialog;
@@ -84,6 +93,7 @@ public class ScreensTest {
     @After
     public void reset() {
         PremiumManager.premium = false;
+        TimeZone.setDefault(null);
     }
 
     static NavigationDrawerActivity1st mobile() {
@@ -110,6 +120,10 @@ public class ScreensTest {
     static void finished(MainActivity a, String url) {
         a.webView.loadUrl(url);
         shadowOf(a.webView).getWebViewClient().onPageFinished(a.webView, url);
+    }
+
+    static Point centre(View v) {
+        return new Point(v.getLeft() + v.getWidth() / 2, v.getTop() + v.getHeight() / 2);
     }
 
     static void click(MainActivity a, int id) {
@@ -175,7 +189,9 @@ public class ScreensTest {
     @Test
     public void fabMenuOpensAndCloses() {
         ChromiumActivity a = Launcher.launch(ChromiumActivity.class);
+        int[] small = {R.id.fab_by_date, R.id.first_message_fab, R.id.fab_by_number, R.id.bookmark_fab, R.id.fab_search};
         finished(a, CONV);
+        for (int id : small) assertFalse(a.findViewById(id).isShown());
         click(a, R.id.fhfab);
         assertTrue(a.fabMenuOpen);
         assertTrue(a.findViewById(R.id.fab_by_date).isClickable());
@@ -183,6 +199,11 @@ public class ScreensTest {
         assertFalse(a.fabMenuOpen);
         assertFalse(a.findViewById(R.id.fab_by_date).isClickable());
         click(a, R.id.fhfab);
+        for (int id : small) {
+            View f = a.findViewById(id);
+            assertTrue(f.isShown());
+            assertNotEquals(centre(a.fab), centre(f));
+        }
         a.onBackPressed();
         assertFalse(a.fabMenuOpen);
         assertFalse(a.isFinishing());
@@ -205,21 +226,24 @@ public class ScreensTest {
 
     @Test
     public void dateAndNumberJumps() {
+        // the host clock at 15:xx local time
+        ZoneOffset zone = ZoneOffset.ofHours(15 - LocalTime.now(ZoneOffset.UTC).getHour());
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
         ChromiumActivity a = Launcher.launch(ChromiumActivity.class);
         finished(a, CONV);
         click(a, R.id.fhfab);
         click(a, R.id.fab_by_date);
         DatePickerDialog picker = a.datePicker;
-        picker.datePicker.updateDate(2020, 1, 15);
-        picker.timePicker.setCurrentHour(10);
-        picker.timePicker.setCurrentMinute(5);
+        picker.datePicker.updateDate(2023, 2, 14);
+        picker.timePicker.setCurrentHour(15);
+        picker.timePicker.setCurrentMinute(45);
         ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        String ts = String.valueOf(a.toTimestamp(2020, 1, 15, 10, 5));
+        String ts = String.valueOf(LocalDateTime.of(2023, 3, 14, 15, 45).toEpochSecond(zone));
         assertEquals(ts, a.lastMessageTimestamp);
         assertTrue(loads(a).contains("https://m.facebook.com/messages/read?tid=42&last_message_timestamp=" + ts + "&start=150"));
-        assertEquals("15", a.fabDrawable.day);
-        assertEquals(a.monthAbbrev(1), a.fabDrawable.month);
+        assertEquals("14", a.fabDrawable.day);
+        assertEquals(a.monthAbbrev(2), a.fabDrawable.month);
         assertEquals(SearchMode.BY_DATE, a.fabDrawable.mode);
 
         for (boolean fromStart : new boolean[]{false, true}) {
@@ -246,6 +270,30 @@ public class ScreensTest {
         a.onSearchQueryChanged("hello");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(last(a).endsWith("?qa=hello"));
+        String search = last(a);
+        a.messageContentView.setVisibility(View.VISIBLE);
+        finished(a, CONV);
+        runInPage(a, CONV);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        finished(a, search);
+        runInPage(a, search);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, a.messageContentView.getVisibility());
+    }
+
+    /** Runs the last script loaded as the page at url would, with the app's bridge as Android. */
+    static void runInPage(MainActivity a, String url) {
+        Context js = Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            Scriptable page = js.initStandardObjects();
+            ScriptableObject.putProperty(page, "Android", Context.javaToJS(a.jsBridge, page));
+            js.evaluateString(page, "var document = {URL: '" + url + "', getElementsByName: function () { return []; },"
+                    + " querySelectorAll: function () { return []; }};", "page", 1, null);
+            js.evaluateString(page, last(a).substring("javascript:".length()), "script", 1, null);
+        } finally {
+            Context.exit();
+        }
     }
 
     @Test

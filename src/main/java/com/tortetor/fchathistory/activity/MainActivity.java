@@ -395,7 +395,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         instance.set(1, i);
         instance.set(2, i2);
         instance.set(5, i3);
-        instance.set(10, i4);
+        instance.set(11, i4);
         instance.set(12, i5);
         instance.set(13, 0);
         instance.set(14, 0);

@@ -100,9 +100,9 @@ public class ByDatetimeParser extends MessageThreadParser {
 
 				}
 
-				// Self is detected by selfName appearing anywhere inside the id.
+				// Self is detected by the id being selfName.
 				boolean isMe = !TextUtils.isEmpty(this.selfName)
-						&& authorInfor.contains(selfName);
+						&& authorInfor.equals(selfName);
 				realAuthor = new Author(authorInfor, isMe);
 				participants.add(realAuthor);
 

@@ -90,7 +90,7 @@ public class FabAnimator {
 			fab.setOnClickListener(new SwitchModeClickListener(this, activity));
 			// A failed tint is only logged; binding still completes.
 			try {
-				fab.setBackgroundTintList(ColorStateList.valueOf(0xcccccc));
+				fab.setBackgroundTintList(ColorStateList.valueOf(0xffcccccc));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

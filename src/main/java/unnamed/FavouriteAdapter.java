@@ -293,14 +293,14 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Rebuilds visibleItems in place from allItems. results points at the same list, and
-            // publishResults only notifies.
-            visibleItems.clear();
+            // Builds the matches from allItems off the UI thread; publishResults copies them into
+            // visibleItems in place and notifies.
+            List<Bookmark> matches = new ArrayList<>();
 
             FilterResults results = new FilterResults();
             // An empty constraint restores every item.
             if (constraint.length() == 0) {
-                visibleItems.addAll(allItems);
+                matches.addAll(allItems);
             }
             else {
                 // Case-insensitive substring match of the trimmed query against title, description
@@ -310,17 +310,19 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
                     if (bookmark.getTitle().toLowerCase().contains(filterString)
                         || bookmark.getDescription().toLowerCase().contains(filterString)
                         || bookmark.getContent().toLowerCase().contains(filterString)) {
-                        visibleItems.add(bookmark);
+                        matches.add(bookmark);
                     }
                 }
             }
-            results.values = visibleItems;
-            results.count = visibleItems.size();
+            results.values = matches;
+            results.count = matches.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            visibleItems.clear();
+            visibleItems.addAll((List<Bookmark>) results.values);
             owner.notifyDataSetChanged();
         }
     }

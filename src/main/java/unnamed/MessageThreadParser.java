@@ -35,8 +35,8 @@ public class MessageThreadParser extends BaseThreadParser {
                 if (userId.equals(user.getId()))
                     return user;
             }
-            // Substring match, not equality; an empty own id marks nobody as self.
-            boolean isSelf = !TextUtils.isEmpty(seftId) && userId.contains(seftId);
+            // An empty own id marks nobody as self.
+            boolean isSelf = !TextUtils.isEmpty(seftId) && userId.equals(seftId);
             author = new Author(userId, isSelf);
             // Kept so later messages from this sender share one Author instance.
             this.participants.add(author);

@@ -79,8 +79,9 @@ public class StateSnapshot {
         }
 
         public void readFrom(StateStream stateStream) {
-            reference = stateStream.findReference(reference.getKey());
-            if (reference != null) {
+            CacheRef found = stateStream.findReference(reference.getKey());
+            if (found != null) {
+                reference = found;
                 referent = reference.getReferent();
                 refCount = reference.getRefCount();
                 strength = reference.getStrength();

@@ -95,8 +95,13 @@ public class HelpersTest {
         assertEquals(2, snapshot.count);
         assertEquals(2, snapshot.entries.size());
         StateSnapshot.ReferenceEntry lost = snapshot.entries.get(1);
-        assertArrayEquals(new Object[] {null, null, 0, 0},
+        assertArrayEquals(new Object[] {b, null, 0, 0},
                 new Object[] {lost.reference, lost.referent, lost.refCount, lost.queueLength});
+        // the key stays: the reference is found again once the stream holds it
+        snapshot.readFrom(stream);
+        stream.getReferences().add(b);
+        snapshot.readFrom(stream);
+        assertArrayEquals(new Object[] {a, 2, 4}, new Object[] {lost.referent, lost.refCount, lost.queueLength});
     }
 
     static class Counting implements Disposable {

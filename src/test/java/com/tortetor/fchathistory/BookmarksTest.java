@@ -24,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.List;
@@ -150,6 +152,9 @@ public class BookmarksTest {
         idle();
         assertTrue(listOpen());
 
+        // the filter's own thread leaves the shown list alone: only its publishing on the UI thread changes it
+        ReflectionHelpers.callInstanceMethod(a.resultAdapter.getFilter(), "performFiltering", ClassParameter.from(CharSequence.class, "NOTE 2"));
+        assertEquals(20, a.items.size());
         a.searchBox.setText("NOTE 2");
         assertEquals(2, a.resultAdapter.getItemCount());
         row(0);

@@ -140,7 +140,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void chromiumInjectsScriptAndShowsFabOnConversation() {
+    public void chromiumInjectsScriptAndShowsFabOnConversation() throws InterruptedException {
         ChromiumActivity a = Launcher.launch(ChromiumActivity.class);
         String home = a.getString(R.string.message_home);
         assertEquals(home, last(a));
@@ -151,6 +151,22 @@ public class ScreensTest {
         assertEquals(View.GONE, a.fab.getVisibility());
         finished(a, CONV);
         assertEquals(View.VISIBLE, a.fab.getVisibility());
+        fromPage(() -> a.jsBridge.hideFab(0));
+        assertEquals(View.GONE, a.fab.getVisibility());
+        fromPage(() -> a.jsBridge.showFab(0));
+        assertEquals(View.VISIBLE, a.fab.getVisibility());
+    }
+
+    /** As the page does: a bridge call comes on a thread of the WebView's, not the main one. */
+    static void fromPage(Runnable call) throws InterruptedException {
+        idle();
+        Throwable[] thrown = {null};
+        Thread page = new Thread(call);
+        page.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        page.start();
+        page.join();
+        assertNull(thrown[0]);
+        idle();
     }
 
     @Test
@@ -181,8 +197,8 @@ public class ScreensTest {
         assertTrue(last(a).endsWith("?qa=hello"));
         String result = "https://www.facebook.com/messages/search/?mquery=hello";
         finished(a, result);
-        assertTrue(last(a).contains("Android.afterRenderSearching()"));
-        a.jsBridge.afterRenderSearching();
+        List<?> cleaned = runInPage(a, result);
+        assertTrue(cleaned.isEmpty());
         assertFalse(wait.isShowing());
     }
 
@@ -281,16 +297,25 @@ public class ScreensTest {
         assertEquals(View.GONE, a.messageContentView.getVisibility());
     }
 
-    /** Runs the last script loaded as the page at url would, with the app's bridge as Android. */
-    static void runInPage(MainActivity a, String url) {
+    /**
+     * Runs the last script loaded as the page at url would, with the app's bridge as Android.
+     * Returns the page's live list of class _2ak, three elements that leave it when removed.
+     */
+    static List<?> runInPage(MainActivity a, String url) {
         Context js = Context.enter();
         try {
             js.setOptimizationLevel(-1);
             Scriptable page = js.initStandardObjects();
             ScriptableObject.putProperty(page, "Android", Context.javaToJS(a.jsBridge, page));
-            js.evaluateString(page, "var document = {URL: '" + url + "', getElementsByName: function () { return []; },"
-                    + " querySelectorAll: function () { return []; }};", "page", 1, null);
+            js.evaluateString(page, "var live = [];"
+                    + " [1, 2, 3].forEach(function () { var e = {}; live.push(e);"
+                    + " Object.defineProperty(e, 'outerHTML', {set: function () { live.splice(live.indexOf(e), 1); }}); });"
+                    + " var document = {URL: '" + url + "', getElementsByName: function () { return []; },"
+                    + " querySelectorAll: function () { return []; }, getElementById: function () { return null; },"
+                    + " getElementsByClassName: function (name) { return name == '_2ak' ? live : []; },"
+                    + " createElement: function () { return {style: {}}; }, body: {appendChild: function () {}}};", "page", 1, null);
             js.evaluateString(page, last(a).substring("javascript:".length()), "script", 1, null);
+            return (List<?>) page.get("live", page);
         } finally {
             Context.exit();
         }

@@ -911,7 +911,12 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
 
         @JavascriptInterface
         public void hideFab(float f) {
-            MainActivity.this.fab.hide();
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.this.fab.hide();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -956,7 +961,12 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
 
         @JavascriptInterface
         public void showFab(float f) {
-            MainActivity.this.fab.setVisibility(0);
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.this.fab.setVisibility(0);
+                }
+            });
         }
 
         @JavascriptInterface

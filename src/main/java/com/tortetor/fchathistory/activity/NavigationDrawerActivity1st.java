@@ -69,7 +69,7 @@ public class NavigationDrawerActivity1st extends MainActivity implements Favouri
                 "        return;\n" +
                 "    }\n" +
                 "    else if(type==\"tag\") elements = document.querySelectorAll('['+name+']');\n" +
-                "    for(var i = 0; i < elements.length; i++) {\n" +
+                "    for(var i = elements.length - 1; i >= 0; i--) {\n" +
                 "        var item = elements[i];  \n" +
                 "        if(item!=null) item.outerHTML = \"\";\n" +
                 "    }\n" +

@@ -118,7 +118,7 @@ public class HelpersTest {
 
     @Test
     public void compositeDisposesEachOnceAndCollectsFailures() {
-        fa0 set = new fa0();
+        ListCompositeDisposable set = new ListCompositeDisposable();
         Counting kept = new Counting(), removed = new Counting(), deleted = new Counting(), late = new Counting();
         assertTrue(set.add(kept) && set.add(removed) && set.add(deleted));
         assertTrue(set.remove(removed) && set.delete(deleted));
@@ -131,13 +131,13 @@ public class HelpersTest {
         Counting one = new Counting(), two = new Counting(), fine = new Counting();
         one.failure = new IllegalStateException();
         two.failure = new IllegalStateException();
-        fa0 failing = new fa0();
+        ListCompositeDisposable failing = new ListCompositeDisposable();
         failing.add(one);
         failing.add(fine);
         failing.add(two);
         assertEquals(2, assertThrows(CompositeException.class, failing::dispose).size());
         assertEquals(1, fine.calls);
-        fa0 single = new fa0();
+        ListCompositeDisposable single = new ListCompositeDisposable();
         single.add(one);
         assertSame(one.failure, assertThrows(IllegalStateException.class, single::dispose));
     }

@@ -15,10 +15,10 @@ import java.util.List;
  * Holds disposables until dispose() disposes all of them once; after that, anything added is disposed at
  * once and removals report false.
  */
-public final class fa0 implements Disposable, DisposableContainer {
+public final class ListCompositeDisposable implements Disposable, DisposableContainer {
 
-	public List<Disposable> a;
-	public volatile boolean b;
+	public List<Disposable> resources;
+	public volatile boolean disposed;
 
 	/**
 	 * Adds a disposable to this container or disposes it if the container has been disposed.
@@ -31,13 +31,13 @@ public final class fa0 implements Disposable, DisposableContainer {
 		ObjectHelper.requireNonNull(d, "d is null");
 		// The volatile read skips the lock on the fast path. The check is repeated under the lock
 		// because dispose() may run at the same moment.
-		if (!b) {
+		if (!disposed) {
 			synchronized (this) {
-				if (!b) {
-					List<Disposable> ds = a;
+				if (!disposed) {
+					List<Disposable> ds = resources;
 					if (ds == null) {
 						ds = new LinkedList<Disposable>();
-						a = ds;
+						resources = ds;
 					}
 					ds.add(d);
 					return true;
@@ -74,15 +74,15 @@ public final class fa0 implements Disposable, DisposableContainer {
 	@Override
 	public boolean delete(Disposable d) {
 		ObjectHelper.requireNonNull(d, "Disposable item is null");
-		if (b) {
+		if (disposed) {
 			return false;
 		}
 		synchronized (this) {
-			if (b) {
+			if (disposed) {
 				return false;
 			}
 
-			List<Disposable> ds = a;
+			List<Disposable> ds = resources;
 			if (ds == null || !ds.remove(d)) {
 				return false;
 			}
@@ -95,7 +95,7 @@ public final class fa0 implements Disposable, DisposableContainer {
 	 * @param disposables the list of disposables, should not be modified during the execution of
 	 *                    this method.
 	 */
-	public void a(List<Disposable> disposables) {
+	public void dispose(List<Disposable> disposables) {
 		if (disposables == null) {
 			return;
 		}
@@ -126,26 +126,26 @@ public final class fa0 implements Disposable, DisposableContainer {
 	 */
 	@Override
 	public void dispose() {
-		if (b) {
+		if (disposed) {
 			return;
 		}
 		List<Disposable> ds;
 		synchronized (this) {
-			if (b) {
+			if (disposed) {
 				return;
 			}
-			b = true;
-			ds = a;
+			disposed = true;
+			ds = resources;
 			// The list is detached under the lock and disposed outside it, so each item is
 			// disposed exactly once and no callback runs while the lock is held.
-			a = null;
+			resources = null;
 		}
 
-		a(ds);
+		dispose(ds);
 	}
 
 	@Override
 	public boolean isDisposed() {
-		return b;
+		return disposed;
 	}
 }

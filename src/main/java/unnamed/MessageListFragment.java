@@ -7,7 +7,7 @@ import com.tortetor.fchathistory.views.MessageView;
 
 import java.util.List;
 
-public class MessageListFragment extends MessageListFragment2 {
+public class MessageListFragment extends BaseMessageListFragment {
     public static MessageListFragment newInstance(List<Message> messages) {
         MessageListFragment fragment = new MessageListFragment();
         fragment.setMessages(messages);

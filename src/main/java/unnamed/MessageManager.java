@@ -121,7 +121,7 @@ public class MessageManager {
     }
 
     /** The list's header (UP: older) or footer (DOWN: newer) asks for more. */
-    public void onRefresh(MessageListFragment2 fragment, String action) {
+    public void onRefresh(BaseMessageListFragment fragment, String action) {
         LoadDirection direction = LoadDirection.valueOf(action);
         List<Message> shown = fragment.messages;
         if (shown == null || shown.isEmpty()) {
@@ -171,11 +171,11 @@ public class MessageManager {
     }
 
     /** A link in the list: the page shows in place of the list. */
-    public void onLinkAction(MessageListFragment2 fragment) {
+    public void onLinkAction(BaseMessageListFragment fragment) {
         canGoBack(activity.messageContentView);
     }
 
-    public void onAttachmentAction(String url, String key, boolean loadFirstTime, MessageListFragment2 fragment) {
+    public void onAttachmentAction(String url, String key, boolean loadFirstTime, BaseMessageListFragment fragment) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 

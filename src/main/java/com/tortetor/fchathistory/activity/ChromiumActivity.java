@@ -1,6 +1,5 @@
 package com.tortetor.fchathistory.activity;
 
-import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -15,19 +14,18 @@ import com.google.android.utils.ads.FullAdListener;
 import com.tortetor.fchathistory.R;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Logger;
 import unnamed.Message;
-import unnamed.MessageListFragment2;
+import unnamed.BaseMessageListFragment;
 import unnamed.Parser;
 import unnamed.ScriptTask;
 import unnamed.SearchMode;
 import unnamed.ToastUtil;
 import unnamed.WebBridge;
 
-public class ChromiumActivity extends MainActivity implements WebBridge, MessageListFragment2.MessageActionListener {
+public class ChromiumActivity extends MainActivity implements WebBridge, BaseMessageListFragment.MessageActionListener {
     public static String fbDtsgScript;
     /**
      * Called from all three WebViewClient callbacks, so the same script can be loaded several
@@ -54,7 +52,6 @@ public class ChromiumActivity extends MainActivity implements WebBridge, Message
 
     public final void initWebView() {
         webView.setWebViewClient(new ChromiumWebClient());
-        List<String> javascriptInterfaces = new ArrayList<>();
         loadUrlWithUserAgent(getString(R.string.message_home),true);
     }
 
@@ -73,7 +70,6 @@ public class ChromiumActivity extends MainActivity implements WebBridge, Message
 
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-            String logMessage = "doUpdateVisitedHistory:" + url;
             super.doUpdateVisitedHistory(view, url, isReload);
             handleUrlChange(ChromiumActivity.this, url);
             showWebView();
@@ -82,7 +78,6 @@ public class ChromiumActivity extends MainActivity implements WebBridge, Message
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            String logMessage = "Load Finished:" + url;
             updateFabVisibility(url, true);
             handleUrlChange(ChromiumActivity.this, url);
 
@@ -90,7 +85,6 @@ public class ChromiumActivity extends MainActivity implements WebBridge, Message
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            String logMessage = "Load Started:" + url;
             // The check is made against the WebView's current URL rather than the url argument of
             // this callback.
             handleUrlChange(ChromiumActivity.this, view.getUrl());
@@ -119,29 +113,29 @@ public class ChromiumActivity extends MainActivity implements WebBridge, Message
      * Shows a progress dialog and stores it in progressDialog, replacing any earlier reference.
      */
     public final void showWaitDialog(int text) {
-        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-        dialog.content(text);
-        dialog.progress(true, 0);
-        dialog.cancelable(false);
-        dialog.canceledOnTouchOutside(false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.content(text);
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
         // Dismisses the dialog if the work has not finished after the timeout
-        dialog.showListener((DialogInterface.OnShowListener) dialog1 -> handler.postDelayed(() -> {
+        builder.showListener(shownDialog -> handler.postDelayed(() -> {
             // The timeout is 100000 ms, i.e. 100 seconds after the dialog is shown. The toast
             // appears only if the dialog was still showing at that moment.
             try {
-                if (dialog1 instanceof MaterialDialog) {
-                    MaterialDialog dlg = (MaterialDialog) dialog1;
+                if (shownDialog instanceof MaterialDialog) {
+                    MaterialDialog dlg = (MaterialDialog) shownDialog;
                     if (dlg.isShowing()) {
                         dlg.dismiss();
                         ToastUtil.show(R.string.not_complete);
                     }
                 }
-                dialog1.dismiss();
+                shownDialog.dismiss();
             } catch (Exception e) {
                 Logger.log("ChromiumActivity", e);
             }
         }, 100000));
-        progressDialog = dialog.build();
+        progressDialog = builder.build();
         progressDialog.show();
     }
 
@@ -236,23 +230,23 @@ public class ChromiumActivity extends MainActivity implements WebBridge, Message
     }
 
     @Override
-    public void loadScript(String s) {
-        webView.loadUrl(s);
+    public void loadScript(String script) {
+        webView.loadUrl(script);
     }
 
     @Override
-    public void onLinkAction(String s, MessageListFragment2 fragment) {
+    public void onLinkAction(String url, BaseMessageListFragment fragment) {
         messageManager.onLinkAction(fragment);
     }
 
     @Override
-    public void onRefresh(MessageListFragment2 fragment, String actionName) {
+    public void onRefresh(BaseMessageListFragment fragment, String actionName) {
         messageManager.onRefresh(fragment, actionName);
     }
 
     @Override
-    public void onAttachmentAction(String s, String s1, boolean b, MessageListFragment2 fragment) {
-        messageManager.onAttachmentAction(s, s1, b, fragment);
+    public void onAttachmentAction(String url, String key, boolean loadFirstTime, BaseMessageListFragment fragment) {
+        messageManager.onAttachmentAction(url, key, loadFirstTime, fragment);
     }
 
 }

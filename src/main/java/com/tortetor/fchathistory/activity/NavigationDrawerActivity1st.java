@@ -1,6 +1,5 @@
 package com.tortetor.fchathistory.activity;
 
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -175,29 +174,29 @@ public class NavigationDrawerActivity1st extends MainActivity implements Favouri
         else if (query != null && query.length() > 2) {
             // Unlike ChromiumActivity, this sets up the dialog inline with a shorter timeout and
             // starts the conversation right after showing it.
-            MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-            dialog.content(R.string.please_wait);
-            dialog.progress(true, 0);
-            dialog.cancelable(false);
-            dialog.canceledOnTouchOutside(false);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.content(R.string.please_wait);
+            builder.progress(true, 0);
+            builder.cancelable(false);
+            builder.canceledOnTouchOutside(false);
             // Gives up and goes back if the work has not finished after the timeout
-            dialog.showListener((DialogInterface.OnShowListener) dialog1 -> handler.postDelayed(new Runnable() {
+            builder.showListener(shownDialog -> handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Fires 40000 ms (40 seconds) after the dialog is shown. If the dialog is
                     // still showing, it is dismissed, a toast appears and the activity goes back.
-                    if (dialog1 instanceof MaterialDialog) {
-                        MaterialDialog dlg = (MaterialDialog) dialog1;
+                    if (shownDialog instanceof MaterialDialog) {
+                        MaterialDialog dlg = (MaterialDialog) shownDialog;
                         if (dlg.isShowing()) {
                             dlg.dismiss();
                             ToastUtil.show(R.string.not_complete);
                             onBackPressed();
                         }
                     }
-                    dialog1.dismiss();
+                    shownDialog.dismiss();
                 }
             }, 40000));
-            progressDialog = dialog.build();
+            progressDialog = builder.build();
             progressDialog.show();
             openConversation(webView.getUrl(), query);
         }

@@ -23,7 +23,7 @@ import java.util.List;
  * onCreateView runs, because that method inflates layoutId and casts the view found by
  * messageViewId to MessageView.
  */
-public abstract class MessageListFragment2 extends Fragment implements
+public abstract class BaseMessageListFragment extends Fragment implements
 		ActionCallback {
 	public MessageActionListener listener;
 	public MessageView messageView;
@@ -33,11 +33,11 @@ public abstract class MessageListFragment2 extends Fragment implements
 	public interface MessageActionListener {
 
 		public void onAttachmentAction(String url, String key,
-				boolean loadFistTime, MessageListFragment2 fragment);
+				boolean loadFirstTime, BaseMessageListFragment fragment);
 
-		public void onLinkAction(String url, MessageListFragment2 fragment);
+		public void onLinkAction(String url, BaseMessageListFragment fragment);
 
-		public void onRefresh(MessageListFragment2 fragment,
+		public void onRefresh(BaseMessageListFragment fragment,
 				String currentMessageId);
 	}
 
@@ -146,7 +146,7 @@ public abstract class MessageListFragment2 extends Fragment implements
 
 		View layout = inflater.inflate(layoutId, container, false);
 
-		messageView = (MessageView) layout.findViewById(messageViewId);
+		messageView = layout.findViewById(messageViewId);
 		messageView.setOnItemClickListener(itemClickListener);
 		messageView.setVisibility(View.VISIBLE);
 

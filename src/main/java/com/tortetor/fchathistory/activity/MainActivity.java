@@ -12,12 +12,14 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -125,24 +127,20 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
     public final DatePickerBase.OnDateSetListener dateSetListener = new DatePickerBase.OnDateSetListener() {
         @Override
         public void onDateSet(DatePickerBase dialog, int year, int month, int day) {
-            MainActivity activity = MainActivity.this;
-            DatePickerDialog picker = activity.datePicker;
+            DatePickerDialog picker = MainActivity.this.datePicker;
             int hour = picker != null ? picker.getHour() : 9;
-            DatePickerDialog picker1 = MainActivity.this.datePicker;
-            activity.lastMessageTimestamp = String.valueOf(activity.toTimestamp(year, month, day, hour, picker1 != null ? picker1.getMinute() : 30));
+            MainActivity.this.lastMessageTimestamp = String.valueOf(MainActivity.this.toTimestamp(year, month, day, hour, picker != null ? picker.getMinute() : 30));
             MainActivity.this.reloadCurrentThread();
             MainActivity.this.fabDrawable.setDayAndMonth(String.valueOf(day), MainActivity.this.monthAbbrev(month));
             MainActivity.this.fabDrawable.setMode(SearchMode.BY_DATE);
-            MainActivity activity1 = MainActivity.this;
-            activity1.fab.setImageDrawable(activity1.fabDrawable);
+            MainActivity.this.fab.setImageDrawable(MainActivity.this.fabDrawable);
             MainActivity.this.fab.invalidate();
-            MainActivity activity2 = MainActivity.this;
-            activity2.messageManager.requestMessages(activity2.lastMessageTimestamp, activity2.webView.getUrl());
+            MainActivity.this.messageManager.requestMessages(MainActivity.this.lastMessageTimestamp, MainActivity.this.webView.getUrl());
         }
     };
 
-    public static String getThreadIdOf(MainActivity mainActivity, String str) {
-        return mainActivity.parseThreadId(str);
+    public static String getThreadIdOf(MainActivity mainActivity, String url) {
+        return mainActivity.parseThreadId(url);
     }
 
     public void showFabMenu() {
@@ -201,13 +199,11 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         if (this.bookmarkRepository == null || this.bookmarkRepository.getUserId() == null) {
             loadBookmarkScript(false);
         }
-        String buildBookmarkScript = buildBookmarkScript("loadBookmarkStatusByJs", true);
-        WebView webView = this.webView;
         StringBuilder sb = new StringBuilder();
         sb.append("javascript:(");
-        sb.append(buildBookmarkScript);
+        sb.append(buildBookmarkScript("loadBookmarkStatusByJs", true));
         sb.append(")()");
-        webView.loadUrl(sb.toString());
+        this.webView.loadUrl(sb.toString());
     }
 
     public void refreshList() {
@@ -244,9 +240,9 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
 
     public void showWebView() {
         if (webView.getUrl().contains("www.facebook.com/messages/t")) {
-            webView.setVisibility(0);
+            webView.setVisibility(View.VISIBLE);
         } else {
-            webView.setVisibility(0);
+            webView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -283,16 +279,16 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         this.fabMenuOpen = true;
     }
 
-    public String buildMessageUrl(String str, boolean z) {
-        String str2;
-        if (str == null) {
-            str2 = null;
+    public String buildMessageUrl(String threadId, boolean buildOnly) {
+        String url;
+        if (threadId == null) {
+            url = null;
         } else {
-            if (UrlUtils.isUrl(str)) {
-                str2 = str;
+            if (UrlUtils.isUrl(threadId)) {
+                url = threadId;
             } else {
                 Uri.Builder appendPath = new Uri.Builder().scheme("https").authority("m.facebook.com").appendPath("messages").appendPath("read");
-                appendPath.appendQueryParameter("tid", str);
+                appendPath.appendQueryParameter("tid", threadId);
                 switch (this.searchMode) {
                     case BY_FIRST_TIMESTAMP:
                         this.startOffset = new BigInteger("900000000000");
@@ -313,13 +309,13 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
                         break;
                 }
                 appendPath.appendQueryParameter("start", this.startOffset.toString());
-                str2 = appendPath.build().toString();
-                if (!z) {
-                    webView.loadUrl(str2);
+                url = appendPath.build().toString();
+                if (!buildOnly) {
+                    webView.loadUrl(url);
                 }
             }
         }
-        return str2;
+        return url;
     }
 
     public void showBookmarkDialog(final Bookmark bookmark) {
@@ -341,7 +337,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         ((TextView) dialog.getCustomView().findViewById(R.id.favourite_header)).setText(bookmark.getTitle());
         ((TextView) dialog.getCustomView().findViewById(R.id.with_username)).setText(bookmark.getUsername());
         ((TextView) dialog.getCustomView().findViewById(R.id.message_datetime)).setText(bookmark.getDateTime());
-        TextView textView = (TextView) dialog.getCustomView().findViewById(R.id.messages_content);
+        TextView textView = dialog.getCustomView().findViewById(R.id.messages_content);
         textView.setText(bookmark.getContent());
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         dialog.getCustomView().findViewById(R.id.open_in_new_dgl).setOnClickListener(new View.OnClickListener() {
@@ -351,7 +347,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
             }
         });
         this.positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
-        titleInput = (EditText) dialog.getCustomView().findViewById(R.id.title_input);
+        titleInput = dialog.getCustomView().findViewById(R.id.title_input);
         titleInput.setText(bookmark.getTitle());
         this.titleInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -359,11 +355,11 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString().trim().length() > 0) {
                     MainActivity.this.positiveButton.setEnabled(true);
                 } else {
@@ -375,8 +371,8 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         this.positiveButton.setEnabled(false);
     }
 
-    public String buildBookmarkScript(String str, boolean z) {
-        return "function () { function isElementVisible(el) {\n    var rect     = el.getBoundingClientRect(),\n        vWidth   = window.innerWidth || doc.documentElement.clientWidth,\n        vHeight  = window.innerHeight || doc.documentElement.clientHeight,\n        efp      = function (x, y) { return document.elementFromPoint(x, y) };     \n    if (rect.right < 0 || rect.bottom < 0 || rect.left > vWidth || rect.top > vHeight)return false;\n    return (\n          el.contains(efp(rect.left,  rect.top))\n      ||  el.contains(efp(rect.right, rect.top))\n      ||  el.contains(efp(rect.right, rect.bottom))\n      ||  el.contains(efp(rect.left,  rect.bottom))\n    );\n}function bookmarkfn() {\n   var elements = document.querySelectorAll( '[data-sigil=\"message-text\"]' );\n   var found = false;\n    var timeStamp = 0;\n    var timeStamps = [];\n    var thumbnails = [];\n    var content = '';\n    var contents = [];\n    var tmpContent = '';\n    var searchOnly = " + z + ";\n    for(var i = 0; i != elements.length; i++) {\n       if(isElementVisible(elements[i])){\n            var childDiv = elements[i]; \n            var ds = childDiv.getAttribute('data-store'); \n            var myobj = JSON.parse(ds);\n            var spans = childDiv.getElementsByTagName('span');\n            tmpContent = spans[0].innerText;\n            contents.push(tmpContent);\n            timeStamps.push(myobj.timestamp);\n            thumbnails.push(myobj.author);\n            if(found&&content=='') {\n                content = tmpContent;\n                if(searchOnly) break;\n            }\n            if(!found) {\n                timeStamp = myobj.timestamp;\n                found = true;\n            }\n       }\n    };\n    Android." + ((str == null || str.length() <= 0) ? "bookmarkOrUnbookmark" : str) + "(timeStamp,content,document.URL,contents,timeStamps,thumbnails);\n    text = content+'\\n id '+timeStamp+'\\nURL '+document.URL+contents;\n    console.log (text );\n}bookmarkfn();}";
+    public String buildBookmarkScript(String callbackName, boolean searchOnly) {
+        return "function () { function isElementVisible(el) {\n    var rect     = el.getBoundingClientRect(),\n        vWidth   = window.innerWidth || doc.documentElement.clientWidth,\n        vHeight  = window.innerHeight || doc.documentElement.clientHeight,\n        efp      = function (x, y) { return document.elementFromPoint(x, y) };     \n    if (rect.right < 0 || rect.bottom < 0 || rect.left > vWidth || rect.top > vHeight)return false;\n    return (\n          el.contains(efp(rect.left,  rect.top))\n      ||  el.contains(efp(rect.right, rect.top))\n      ||  el.contains(efp(rect.right, rect.bottom))\n      ||  el.contains(efp(rect.left,  rect.bottom))\n    );\n}function bookmarkfn() {\n   var elements = document.querySelectorAll( '[data-sigil=\"message-text\"]' );\n   var found = false;\n    var timeStamp = 0;\n    var timeStamps = [];\n    var thumbnails = [];\n    var content = '';\n    var contents = [];\n    var tmpContent = '';\n    var searchOnly = " + searchOnly + ";\n    for(var i = 0; i != elements.length; i++) {\n       if(isElementVisible(elements[i])){\n            var childDiv = elements[i]; \n            var ds = childDiv.getAttribute('data-store'); \n            var myobj = JSON.parse(ds);\n            var spans = childDiv.getElementsByTagName('span');\n            tmpContent = spans[0].innerText;\n            contents.push(tmpContent);\n            timeStamps.push(myobj.timestamp);\n            thumbnails.push(myobj.author);\n            if(found&&content=='') {\n                content = tmpContent;\n                if(searchOnly) break;\n            }\n            if(!found) {\n                timeStamp = myobj.timestamp;\n                found = true;\n            }\n       }\n    };\n    Android." + ((callbackName == null || callbackName.length() <= 0) ? "bookmarkOrUnbookmark" : callbackName) + "(timeStamp,content,document.URL,contents,timeStamps,thumbnails);\n    text = content+'\\n id '+timeStamp+'\\nURL '+document.URL+contents;\n    console.log (text );\n}bookmarkfn();}";
     }
 
     // Closes the right drawer when a touch lands outside of it.
@@ -384,31 +380,29 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         Rect rect = new Rect();
         findViewById(R.id.nav_right_view).getGlobalVisibleRect(rect);
-        if (!rect.contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY()) && this.drawerLayout.isDrawerOpen(8388613)) {
-            this.drawerLayout.closeDrawer(8388613);
+        if (!rect.contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY()) && this.drawerLayout.isDrawerOpen(Gravity.END)) {
+            this.drawerLayout.closeDrawer(Gravity.END);
         }
         return super.dispatchTouchEvent(motionEvent);
     }
 
-    public int toTimestamp(int i, int i2, int i3, int i4, int i5) {
+    public int toTimestamp(int year, int month, int day, int hour, int minute) {
         Calendar instance = Calendar.getInstance();
-        instance.set(1, i);
-        instance.set(2, i2);
-        instance.set(5, i3);
-        instance.set(11, i4);
-        instance.set(12, i5);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        instance.set(Calendar.YEAR, year);
+        instance.set(Calendar.MONTH, month);
+        instance.set(Calendar.DAY_OF_MONTH, day);
+        instance.set(Calendar.HOUR_OF_DAY, hour);
+        instance.set(Calendar.MINUTE, minute);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         return (int) (instance.getTimeInMillis() / 1000);
     }
 
-    public String monthAbbrev(int i) {
+    public String monthAbbrev(int month) {
         Calendar instance = Calendar.getInstance();
-        instance.set(5, 1);
-        instance.set(2, i);
-        String format = new SimpleDateFormat("MMM").format(instance.getTime());
-        String str = "";
-        return str + format;
+        instance.set(Calendar.DAY_OF_MONTH, 1);
+        instance.set(Calendar.MONTH, month);
+        return new SimpleDateFormat("MMM").format(instance.getTime());
     }
 
     public void onActionClick(View view) {
@@ -429,10 +423,10 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         if (this.fabMenuOpen) {
             hideFabMenu();
             this.fabMenuOpen = false;
-        } else if (this.drawerLayout.isDrawerOpen(8388611)) {
-            this.drawerLayout.closeDrawer(8388611);
-        } else if (this.drawerLayout.isDrawerOpen(8388613)) {
-            this.drawerLayout.closeDrawer(8388613);
+        } else if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+            this.drawerLayout.closeDrawer(Gravity.START);
+        } else if (this.drawerLayout.isDrawerOpen(Gravity.END)) {
+            this.drawerLayout.closeDrawer(Gravity.END);
         } else if (!webView.canGoBack() || isMessageHome()) {
             super.onBackPressed();
         } else if (this.messageContentView == null || this.messageManager.canGoBack(this.messageContentView)) {
@@ -447,12 +441,12 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
                 refreshList();
                 return;
             case R.id.btn_message_home:
-                webView.setVisibility(0);
+                webView.setVisibility(View.VISIBLE);
                 if (this.messageContentView != null) {
-                    this.messageContentView.setVisibility(8);
+                    this.messageContentView.setVisibility(View.GONE);
                 }
                 if (webView.getUrl() == null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     return;
                 } else if (!isMessageHome()) {
                     loadUrlWithUserAgent(getString(R.string.message_home), true);
@@ -474,15 +468,15 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         }
     }
 
-    public static String[] convertIds(MainActivity mainActivity, long[] jArr) {
-        return mainActivity.toStringArray(jArr);
+    public static String[] convertIds(MainActivity mainActivity, long[] ids) {
+        return mainActivity.toStringArray(ids);
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.item_boomarked:
-                this.drawerLayout.openDrawer(8388613);
+                this.drawerLayout.openDrawer(Gravity.END);
                 break;
             case R.id.item_change_language:
                 LocaleManager.changeLanguage(this, "US");
@@ -502,7 +496,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
             default:
                 break;
         }
-        this.drawerLayout.closeDrawer(8388611);
+        this.drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -510,49 +504,48 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         this.lastMessageTimestamp = bookmark.getTimestamp();
         this.searchMode = SearchMode.BY_TIMESTAMP;
         buildMessageUrl(bookmark.getThreadId(), false);
-        this.drawerLayout.closeDrawer(8388613);
+        this.drawerLayout.closeDrawer(Gravity.END);
     }
 
     @Override
-    public void onNumberSelected(int i, BigInteger bigInteger, double d, boolean z, BigDecimal bigDecimal) {
+    public void onNumberSelected(int reference, BigInteger number, double decimal, boolean isNegative, BigDecimal fullNumber) {
         this.searchMode = this.numberPicker.isCountFromStart() ? SearchMode.BY_NUMBER_BEGIN : SearchMode.BY_NUMBER_END;
-        this.startOffset = bigInteger;
+        this.startOffset = number;
         reloadCurrentThread();
-        this.fabDrawable.setText(String.valueOf(bigInteger));
+        this.fabDrawable.setText(String.valueOf(number));
         this.fabDrawable.setMode(SearchMode.BY_NUMBER_END);
         this.fab.setImageDrawable(this.fabDrawable);
         this.fab.invalidate();
     }
 
-    public boolean updateFabVisibility(String str, boolean z) {
+    public boolean updateFabVisibility(String url, boolean enableShow) {
         if (this.messageHomeButton != null) {
-            this.messageHomeButton.setVisibility(isMessageHome() ? 8 : 0);
+            this.messageHomeButton.setVisibility(isMessageHome() ? View.GONE : View.VISIBLE);
         }
-        boolean z2 = str != null && str.contains("facebook") && str.contains("messages") && (str.contains("tid") || str.contains("facebook.com/messages/t"));
-        String str2 = "enableShow " + z + " showFab " + z2 + "\nurl:\n" + str;
-        if (!z2) {
-            this.fab.setVisibility(8);
+        boolean showFab = url != null && url.contains("facebook") && url.contains("messages") && (url.contains("tid") || url.contains("facebook.com/messages/t"));
+        if (!showFab) {
+            this.fab.setVisibility(View.GONE);
             if (this.fabMenuOpen) {
                 hideFabMenu();
                 this.fabMenuOpen = false;
             }
-        } else if (z) {
-            if ((this instanceof ChromiumActivity) && this.messageManager != null && this.messageManager.getThreadId(str) == null) {
-                this.fab.setVisibility(8);
+        } else if (enableShow) {
+            if ((this instanceof ChromiumActivity) && this.messageManager != null && this.messageManager.getThreadId(url) == null) {
+                this.fab.setVisibility(View.GONE);
                 return true;
             }
-            this.fab.setVisibility(0);
+            this.fab.setVisibility(View.VISIBLE);
             return true;
         }
         return false;
     }
 
-    public void updateAvatar(String str) {
-        boolean z = str == null || !(!str.contains("facebook") || !str.contains("logout"));
-        if (this.bookmarkRepository != null && z) {
+    public void updateAvatar(String url) {
+        boolean loggedOut = url == null || !(!url.contains("facebook") || !url.contains("logout"));
+        if (this.bookmarkRepository != null && loggedOut) {
             this.bookmarkRepository.setUserId(null);
             MyUtils.loadImage(getString(R.string.avatar_normal_url, "0"), this.avatarView, R.drawable.app_icon);
-            this.resultAdapter.setItems((ArrayList) null);
+            this.resultAdapter.setItems(null);
         }
     }
 
@@ -592,27 +585,25 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
             default:
                 break;
         }
-        this.drawerLayout.openDrawer(8388613);
+        this.drawerLayout.openDrawer(Gravity.END);
     }
 
-    public void openConversation(String str, String str2) {
-        String string = getString(R.string.message_conversation, new Object[]{this.messageManager.getThreadId(str)});
-        WebView webView2 = this.webView;
+    public void openConversation(String url, String query) {
+        String string = getString(R.string.message_conversation, this.messageManager.getThreadId(url));
         StringBuilder sb = new StringBuilder();
         sb.append(string);
         sb.append("?qa=");
-        sb.append(str2);
-        webView2.loadUrl(sb.toString());
+        sb.append(query);
+        this.webView.loadUrl(sb.toString());
     }
 
-    public void loadBookmarkScript(boolean z) {
+    public void loadBookmarkScript(boolean showing) {
         StringBuilder sb = new StringBuilder();
         sb.append("javascript:(function () {var elements = document.getElementsByTagName('script');\n    var userId = 0;\n    for(var i = 0; i < elements.length; i++) {\n        var item = elements[i];  \n        if(item!=null&&item.innerHTML!=null&&item.innerHTML!=\"\"){\n            var scriptcontent = item.innerHTML;\n            var start = scriptcontent.indexOf(\"USER_ID\");\n            if(start !== -1) {\n                scriptcontent = scriptcontent.substring(start,start+100);\n                var spits = scriptcontent.split(\",\");\n                if(spits.length>0){\n                    spits = spits[0].split(\":\");\n                    if(spits.length>1){\n                        userId = \"\"+spits[1].split(\"\\\"\").join(\"\");\n                        userId = userId.replace(/[^A-Za-z0-9]/g, '');\n                        break;\n                    }\n                }\n            }\n        } \n    }var showing = ");
-        sb.append(z);
+        sb.append(showing);
         sb.append(";Android.loadBookmark(userId,showing);})()");
-        String sb2 = sb.toString();
         if (this.webView != null) {
-            this.webView.loadUrl(sb2);
+            this.webView.loadUrl(sb.toString());
         }
     }
 
@@ -622,19 +613,19 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         if (FeatureFlags.adsDisabled || PremiumManager.isPremium()) {
             ((NavigationView) findViewById(R.id.nav_view)).getMenu().findItem(R.id.no_ads).setVisible(false);
         }
-        this.navExitView = (TextView) findViewById(R.id.nav_exit);
-        this.fab = (FloatingActionButton) findViewById(R.id.fhfab);
+        this.navExitView = findViewById(R.id.nav_exit);
+        this.fab = findViewById(R.id.fhfab);
         this.messageContentView = findViewById(R.id.message_content_view);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.toolbar = findViewById(R.id.toolbar);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         this.fabGroup = findViewById(R.id.fab_group);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.recyclerView = findViewById(R.id.recycler_view);
         this.refreshButton = findViewById(R.id.btn_refresh);
-        this.titleView = (TextView) findViewById(R.id.title);
+        this.titleView = findViewById(R.id.title);
         this.messageHomeButton = findViewById(R.id.btn_message_home);
-        this.webView = (WebView) findViewById(R.id.mywebview);
+        this.webView = findViewById(R.id.mywebview);
         this.refreshListButton = findViewById(R.id.btn_list_refresh);
-        this.searchBox = (EditText) findViewById(R.id.search_box);
+        this.searchBox = findViewById(R.id.search_box);
         this.navExitView.setOnClickListener(this);
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         this.avatarHelper = new AvatarHelper(this);
@@ -644,10 +635,10 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         this.searchMode = SearchMode.BY_DATE;
         this.datePicker = new DatePickerDialog();
         this.datePicker.setOnDateSetListener(this.dateSetListener);
-        this.datePicker.setFirstDayOfWeek(1);
+        this.datePicker.setFirstDayOfWeek(Calendar.SUNDAY);
         this.datePicker.setThemeResId(R.style.MyCustomBetterPickersRadialTimePickerDialog);
         Calendar instance = Calendar.getInstance(TimeZone.getDefault());
-        this.datePicker.setDateRange(null, new DateSelection.Day(instance.get(1), instance.get(2), instance.get(5)));
+        this.datePicker.setDateRange(null, new DateSelection.Day(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH)));
         this.numberPicker = new NumberPickerDialog();
         this.numberPicker.setFragmentManager(getSupportFragmentManager());
         this.numberPicker.setStyleResId(R.style.MyCustomBetterPickerTheme);
@@ -667,7 +658,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
                 super.onDrawerOpened(view);
                 switch (view.getId()) {
                     case R.id.nav_right_view:
-                        MainActivity.this.drawerLayout.setDrawerLockMode(0, MainActivity.this.findViewById(R.id.nav_right_view));
+                        MainActivity.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, MainActivity.this.findViewById(R.id.nav_right_view));
                         return;
                     default:
                         return;
@@ -679,7 +670,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
                 super.onDrawerClosed(view);
                 switch (view.getId()) {
                     case R.id.nav_right_view:
-                        MainActivity.this.drawerLayout.setDrawerLockMode(1, MainActivity.this.findViewById(R.id.nav_right_view));
+                        MainActivity.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, MainActivity.this.findViewById(R.id.nav_right_view));
                         if (MainActivity.this.resultAdapter != null && MainActivity.this.resultAdapter.getItemCount() <= 0) {
                             MainActivity.this.loadBookmarkScript(true);
                             return;
@@ -697,10 +688,10 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
             }
         };
         try {
-            this.drawerLayout.setDrawerLockMode(1, findViewById(R.id.nav_right_view));
+            this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, findViewById(R.id.nav_right_view));
             this.drawerLayout.addDrawerListener(drawerToggle);
-            this.drawerLayout.closeDrawer(8388613);
-            this.drawerLayout.closeDrawer(8388611);
+            this.drawerLayout.closeDrawer(Gravity.END);
+            this.drawerLayout.closeDrawer(Gravity.START);
             drawerToggle.syncState();
         } catch (Exception e) {
             e.printStackTrace();
@@ -715,12 +706,12 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         this.byNumberFab = new FabAnimator(this, R.id.fab_by_number, this.clickListener, 3.0f, true, this.fab);
         this.bookmarkFab = new FabAnimator(this, R.id.bookmark_fab, this.clickListener, 4.0f, true, this.fab);
         this.searchFab = new FabAnimator(this, R.id.fab_search, this.clickListener, 5.0f, !(this instanceof NavigationDrawerActivity1st), this.fab);
-        this.fab.setVisibility(8);
+        this.fab.setVisibility(View.GONE);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.scrollListener = new EndlessScrollListener(this.layoutManager) {
             @Override
-            public void onLoadMore(int i) {
+            public void onLoadMore(int page) {
                 if (MainActivity.this.searchBox.getText().length() <= 0) {
                     MainActivity.this.handleAction(ListAction.LOAD_WITH_PAGING, null);
                 }
@@ -730,7 +721,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         this.refreshButton.setOnClickListener(this);
         this.titleView.setText(R.string.app_name);
         this.messageHomeButton.setOnClickListener(this);
-        this.messageHomeButton.setVisibility(8);
+        this.messageHomeButton.setVisibility(View.GONE);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.jsBridge = new JsBridge(this);
         this.webView.addJavascriptInterface(this.jsBridge, "Android");
@@ -740,18 +731,18 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         this.resultAdapter = new FavouriteAdapter(this, this.items, this.bookmarkRepository, this);
         this.recyclerView.setAdapter(this.resultAdapter);
         this.messageManager = new MessageManager(this, this.bookmarkRepository);
-        this.searchBox.setImeOptions(6);
+        this.searchBox.setImeOptions(EditorInfo.IME_ACTION_DONE);
         this.searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 MainActivity.this.resultAdapter.getFilter().filter(charSequence.toString());
                 if (charSequence != null && charSequence.length() <= 0) {
                     MainActivity.this.scrollListener.reset();
@@ -760,8 +751,8 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         });
         this.searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == 6) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     MainActivity.this.refreshList();
                 }
                 return false;
@@ -769,39 +760,38 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         });
         this.refreshListButton.setOnClickListener(this);
         if (this.messageContentView != null) {
-            this.messageContentView.setVisibility(8);
+            this.messageContentView.setVisibility(View.GONE);
         }
     }
 
-    public void onSearchQueryChanged(String str) {
+    public void onSearchQueryChanged(String query) {
     }
 
-    public final String parseThreadId(String str) {
-        if (str == null || str.length() <= 0) {
+    public final String parseThreadId(String url) {
+        if (url == null || url.length() <= 0) {
             return null;
         }
-        return Uri.parse(str).getQueryParameter("tid");
+        return Uri.parse(url).getQueryParameter("tid");
     }
 
-    public void loadUrlWithUserAgent(String str, boolean z) {
-        if (!TextUtils.isEmpty(str)) {
+    public void loadUrlWithUserAgent(String url, boolean mobile) {
+        if (!TextUtils.isEmpty(url)) {
             WebSettings settings = this.webView.getSettings();
-            settings.setUserAgentString(z ? this.iosUserAgent : this.desktopUserAgent);
-            String str2 = "loadUrl \n" + z + "\n" + str;
-            this.webView.loadUrl(str);
+            settings.setUserAgentString(mobile ? this.iosUserAgent : this.desktopUserAgent);
+            this.webView.loadUrl(url);
         }
     }
 
-    public final String[] toStringArray(long[] jArr) {
-        String[] strArr = new String[jArr.length];
-        for (int i = 0; i < jArr.length; i++) {
-            strArr[i] = String.valueOf(jArr[i]);
+    public final String[] toStringArray(long[] ids) {
+        String[] strings = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            strings[i] = String.valueOf(ids[i]);
         }
-        return strArr;
+        return strings;
     }
 
-    public static void fadeView(Context context, View view, int i, Animation.AnimationListener animationListener) {
-        Animation loadAnimation = AnimationUtils.loadAnimation(context, i);
+    public static void fadeView(Context context, View view, int animationId, Animation.AnimationListener animationListener) {
+        Animation loadAnimation = AnimationUtils.loadAnimation(context, animationId);
         if (animationListener != null) {
             loadAnimation.setAnimationListener(animationListener);
         }
@@ -812,8 +802,8 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
     public class FocusClickListener implements View.OnClickListener {
         public Bookmark bookmark;
 
-        public FocusClickListener(Bookmark bookmark2) {
-            this.bookmark = bookmark2;
+        public FocusClickListener(Bookmark bookmark) {
+            this.bookmark = bookmark;
         }
 
         @Override
@@ -827,14 +817,14 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         }
 
         @JavascriptInterface
-        public void bookmarkOrUnbookmark(long j, String str, String str2, String[] strArr, long[] jArr, long[] jArr2) {
-            MainActivity.this.currentThreadId = String.valueOf(j);
-            final Bookmark bookmark = MainActivity.this.bookmarkRepository.createBookmark(MainActivity.this, MainActivity.this.currentThreadId, MainActivity.getThreadIdOf(MainActivity.this, str2), MainActivity.this.titleView.getText().toString(), strArr, str, MainActivity.convertIds(MainActivity.this, jArr), jArr2.length > 1 ? MainActivity.convertIds(MainActivity.this, jArr2) : new String[]{MainActivity.this.messageManager.getThreadId(str2)});
+        public void bookmarkOrUnbookmark(long timestamp, String content, String url, String[] contents, long[] timestamps, long[] authors) {
+            MainActivity.this.currentThreadId = String.valueOf(timestamp);
+            final Bookmark bookmark = MainActivity.this.bookmarkRepository.createBookmark(MainActivity.this, MainActivity.this.currentThreadId, MainActivity.getThreadIdOf(MainActivity.this, url), MainActivity.this.titleView.getText().toString(), contents, content, MainActivity.convertIds(MainActivity.this, timestamps), authors.length > 1 ? MainActivity.convertIds(MainActivity.this, authors) : new String[]{MainActivity.this.messageManager.getThreadId(url)});
             if (bookmark == null) {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Snackbar.make(MainActivity.this.titleView, R.string.wait_updating_verion, -1).show();
+                        Snackbar.make(MainActivity.this.titleView, R.string.wait_updating_verion, Snackbar.LENGTH_SHORT).show();
                     }
                 });
             } else {
@@ -847,7 +837,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
                             MainActivity.this.handleAction(ListAction.FOCUS_ON, bookmark);
                             return;
                         }
-                        Snackbar snackbar = Snackbar.make(MainActivity.this.titleView, i, 0);
+                        Snackbar snackbar = Snackbar.make(MainActivity.this.titleView, i, Snackbar.LENGTH_LONG);
                         snackbar.setAction(MainActivity.this.getString(R.string.show), new FocusClickListener(bookmark));
                         snackbar.show();
                     }
@@ -860,42 +850,41 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.this.webView.setVisibility(0);
+                    MainActivity.this.webView.setVisibility(View.VISIBLE);
                 }
             });
         }
 
         @JavascriptInterface
-        public void messageRespondCallback(String str, String str2) {
-            MainActivity.this.messageManager.onMessageResponse(str, str2);
+        public void messageRespondCallback(String id, String text) {
+            MainActivity.this.messageManager.onMessageResponse(id, text);
         }
 
         @JavascriptInterface
-        public String getNewUrl(String str) {
-            Uri parse = Uri.parse(str);
-            String queryParameter = parse.getQueryParameter("tid");
-            String queryParameter2 = parse.getQueryParameter("start");
-            if (!(queryParameter == null || queryParameter.isEmpty() || queryParameter2 == null || queryParameter2.isEmpty())) {
-                MainActivity.this.startOffset = new BigInteger(queryParameter2);
+        public String getNewUrl(String url) {
+            Uri uri = Uri.parse(url);
+            String threadId = uri.getQueryParameter("tid");
+            String start = uri.getQueryParameter("start");
+            if (!(threadId == null || threadId.isEmpty() || start == null || start.isEmpty())) {
+                MainActivity.this.startOffset = new BigInteger(start);
                 Uri.Builder appendPath = new Uri.Builder().scheme("https").authority("m.facebook.com").appendPath("messages").appendPath("read");
-                appendPath.appendQueryParameter("tid", queryParameter).appendQueryParameter("start", MainActivity.this.startOffset.toString());
-                str = appendPath.build().toString();
+                appendPath.appendQueryParameter("tid", threadId).appendQueryParameter("start", MainActivity.this.startOffset.toString());
+                url = appendPath.build().toString();
             }
-            return str;
+            return url;
         }
 
         @JavascriptInterface
-        public void onErrorMessageRespondCallback(String str, String str2, String str3) {
-            String str4 = "readyState : " + str2 + "\r\nresponseText " + str3;
-            Item item = MainActivity.this.messageManager.findRequest(str);
+        public void onErrorMessageRespondCallback(String id, String readyState, String responseText) {
+            Item item = MainActivity.this.messageManager.findRequest(id);
             if (item != null) {
                 MainActivity.this.messageManager.retry(item, true);
             }
         }
 
         @JavascriptInterface
-        public void loadBookmarkStatusByJs(long j, String str, String str2, String[] strArr, long[] jArr, long[] jArr2) {
-            final boolean bookmarked = MainActivity.this.bookmarkRepository.isBookmarked(MainActivity.this, String.valueOf(j), MainActivity.getThreadIdOf(MainActivity.this, str2));
+        public void loadBookmarkStatusByJs(long timestamp, String content, String url, String[] contents, long[] timestamps, long[] authors) {
+            final boolean bookmarked = MainActivity.this.bookmarkRepository.isBookmarked(MainActivity.this, String.valueOf(timestamp), MainActivity.getThreadIdOf(MainActivity.this, url));
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -905,8 +894,8 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         }
 
         @JavascriptInterface
-        public void extractMappingThreadIds(String str) {
-            MainActivity.this.messageManager.extractMappingThreadIds(str);
+        public void extractMappingThreadIds(String json) {
+            MainActivity.this.messageManager.extractMappingThreadIds(json);
         }
 
         @JavascriptInterface
@@ -920,8 +909,8 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         }
 
         @JavascriptInterface
-        public void getFBDtsg(String str) {
-            MainActivity.this.messageManager.setFbDtsg(str);
+        public void getFBDtsg(String fbDtsg) {
+            MainActivity.this.messageManager.setFbDtsg(fbDtsg);
         }
 
         @JavascriptInterface
@@ -935,11 +924,11 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
         }
 
         @JavascriptInterface
-        public String loadBookmark(final String str, boolean z) {
-            MainActivity.this.bookmarkRepository.setUserId(str);
-            if (str == null || str.equals("undefined") || str.length() <= 0) {
+        public String loadBookmark(final String userId, boolean showing) {
+            MainActivity.this.bookmarkRepository.setUserId(userId);
+            if (userId == null || userId.equals("undefined") || userId.length() <= 0) {
                 ToastUtil.showText(MainActivity.this.getString(R.string.user_invalid));
-            } else if (z) {
+            } else if (showing) {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -950,13 +939,13 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MyUtils.loadImage(MainActivity.this.getString(R.string.avatar_normal_url, str), MainActivity.this.avatarView, R.drawable.app_icon);
-                    if (str != null && !str.equals("undefined") && str.length() > 5 && MainActivity.this.searchDialogPending) {
+                    MyUtils.loadImage(MainActivity.this.getString(R.string.avatar_normal_url, userId), MainActivity.this.avatarView, R.drawable.app_icon);
+                    if (userId != null && !userId.equals("undefined") && userId.length() > 5 && MainActivity.this.searchDialogPending) {
                         MainActivity.this.showSearchDialog();
                     }
                 }
             });
-            return str;
+            return userId;
         }
 
         @JavascriptInterface
@@ -964,7 +953,7 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.this.fab.setVisibility(0);
+                    MainActivity.this.fab.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -988,13 +977,13 @@ public abstract class MainActivity extends LMainActivity implements FavouriteLis
 
     public class TitleChromeClient extends WebChromeClient {
         @Override
-        public void onReceivedTitle(WebView webView, String str) {
-            super.onReceivedTitle(webView, str);
-            if (!str.equals(MainActivity.this.titleView.getText().toString())) {
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
+            if (!title.equals(MainActivity.this.titleView.getText().toString())) {
                 MainActivity.this.updateFabVisibility(webView.getUrl(), true);
                 MainActivity.this.updateFabIcon();
             }
-            MainActivity.this.titleView.setText(str);
+            MainActivity.this.titleView.setText(title);
             MainActivity.this.showWebView();
         }
     }

@@ -25,7 +25,6 @@ public class ByDatetimeParser extends MessageThreadParser {
 
 	@Override
 	public List<Message> parseThread(String threadJson) throws JSONException {
-		String responseText = "respond text :" + threadJson + "\r\nend of respond text";
 		if (!TextUtils.isEmpty(threadJson)) {
 
 			LoadDirection ld = requestItem != null ? requestItem.getDirection() : LoadDirection.CENTER;
@@ -75,7 +74,7 @@ public class ByDatetimeParser extends MessageThreadParser {
 	/**
 	 * Returns body, else log_message_body, else "". The result is used as message content.
 	 */
-	public String findOrCreateUser(JSONObject tempMessage) throws JSONException {
+	public String parseContent(JSONObject tempMessage) throws JSONException {
 		if (tempMessage.has("body"))
 			return tempMessage.getString("body");
 		else if (tempMessage.has("log_message_body"))
@@ -120,7 +119,7 @@ public class ByDatetimeParser extends MessageThreadParser {
 		Author realAuthor = parseAuthor(tempMessage);
 		if (realAuthor == null)
 			throw new JSONException("can not identify message user");
-		String content = findOrCreateUser(tempMessage);
+		String content = parseContent(tempMessage);
 		Message.MessageBuilder mb = new Message.MessageBuilder();
 		mb.setAuthor(realAuthor);
 		mb.setContent(content);

@@ -32,12 +32,12 @@ public class LayoutScrollHelper implements ScrollPosition{
         // 12 and 11 give 12.
         if (lm instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager sm = (StaggeredGridLayoutManager) lm;
-            int[] h = sm.findLastCompletelyVisibleItemPositions((int[]) null);
+            int[] h = sm.findLastCompletelyVisibleItemPositions(null);
             lastVisible = h[0];
             // Index runs to getSpanCount(), so the array must hold at least that many entries; the
             // array is fetched again on each pass.
             for (int i = 1; i < getSpanCount(); i++) {
-                lastVisible = Math.max(sm.findLastCompletelyVisibleItemPositions((int[]) null)[i], lastVisible);
+                lastVisible = Math.max(sm.findLastCompletelyVisibleItemPositions(null)[i], lastVisible);
             }
         } else {
             // Every other manager must be a LinearLayoutManager, GridLayoutManager included, or
@@ -55,10 +55,10 @@ public class LayoutScrollHelper implements ScrollPosition{
         if (lm instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager sm = (StaggeredGridLayoutManager) lm;
             // Same per-span fold as above, taking the smallest value instead.
-            int[] h = sm.findFirstVisibleItemPositions((int[]) null);
+            int[] h = sm.findFirstVisibleItemPositions(null);
             firstVisible = h[0];
             for (int i = 1; i < getSpanCount(); i++) {
-                firstVisible= Math.min(sm.findFirstVisibleItemPositions((int[]) null)[i], firstVisible);
+                firstVisible= Math.min(sm.findFirstVisibleItemPositions(null)[i], firstVisible);
             }
         } else {
             firstVisible = ((LinearLayoutManager)lm).findFirstVisibleItemPosition();
@@ -72,10 +72,10 @@ public class LayoutScrollHelper implements ScrollPosition{
         final RecyclerView.LayoutManager lm = getLayoutManager();
         if (lm instanceof StaggeredGridLayoutManager){
             final StaggeredGridLayoutManager sm = (StaggeredGridLayoutManager)lm;
-            int[] h = sm.findFirstCompletelyVisibleItemPositions((int[]) null);
+            int[] h = sm.findFirstCompletelyVisibleItemPositions(null);
             firstVisible = h[0];
             for (int i = 1; i < getSpanCount(); i++) {
-                firstVisible= Math.min(sm.findFirstCompletelyVisibleItemPositions((int[]) null)[i], firstVisible);
+                firstVisible= Math.min(sm.findFirstCompletelyVisibleItemPositions(null)[i], firstVisible);
             }
         } else {
             firstVisible = ((LinearLayoutManager)lm).findFirstCompletelyVisibleItemPosition();
@@ -90,10 +90,10 @@ public class LayoutScrollHelper implements ScrollPosition{
         final RecyclerView.LayoutManager lm = getLayoutManager();
         if (lm instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager sm = (StaggeredGridLayoutManager) lm;
-            int[] h = sm.findLastVisibleItemPositions((int[]) null);
+            int[] h = sm.findLastVisibleItemPositions(null);
             lastVisible = h[0];
             for (int i = 1; i < getSpanCount(); i++) {
-                lastVisible = Math.max(sm.findLastVisibleItemPositions((int[]) null)[i], lastVisible);
+                lastVisible = Math.max(sm.findLastVisibleItemPositions(null)[i], lastVisible);
             }
         } else {
             lastVisible = ((LinearLayoutManager) lm).findLastVisibleItemPosition();

@@ -14,11 +14,11 @@ import org.json.JSONObject;
 import unnamed.Message.MessageBuilder;
 
 public class MessageThreadParser extends BaseThreadParser {
-    public String seftId;
+    public String selfId;
     public List<Author> participants = new ArrayList<>();
-    public MessageThreadParser(String selfId, String tag, boolean shortMessage) {
-        super(tag, shortMessage);
-        this.seftId = selfId;
+    public MessageThreadParser(String selfId, String selfName, boolean isGroup) {
+        super(selfName, isGroup);
+        this.selfId = selfId;
     }
 
     /**
@@ -36,7 +36,7 @@ public class MessageThreadParser extends BaseThreadParser {
                     return user;
             }
             // An empty own id marks nobody as self.
-            boolean isSelf = !TextUtils.isEmpty(seftId) && userId.equals(seftId);
+            boolean isSelf = !TextUtils.isEmpty(selfId) && userId.equals(selfId);
             author = new Author(userId, isSelf);
             // Kept so later messages from this sender share one Author instance.
             this.participants.add(author);
@@ -50,7 +50,6 @@ public class MessageThreadParser extends BaseThreadParser {
      */
     @Override
     public List<Message> parseThread(String text) throws JSONException {
-        String respondText = "respond text :" + text + "\r\nend of respond text";
         if(!TextUtils.isEmpty(text)) {
             String[] threads = text.split("\r\n");
             if (threads.length > 0) {
@@ -91,7 +90,7 @@ public class MessageThreadParser extends BaseThreadParser {
     }
 
     public String getSelfName() {
-        return seftId;
+        return selfId;
     }
 
     @Override
